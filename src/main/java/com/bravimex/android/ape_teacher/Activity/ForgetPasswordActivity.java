@@ -162,7 +162,7 @@ public class ForgetPasswordActivity extends ReturnBaseActivity {
                                         public void run() {
                                             try {
                                                 SendTime.get().StartWait();
-                                                Toasty.error(ForgetPasswordActivity.this,
+                                                Toasty.success(ForgetPasswordActivity.this,
                                                         jsonObject.getString("message"),
                                                         Toast.LENGTH_SHORT).show();
                                             } catch (JSONException e) {

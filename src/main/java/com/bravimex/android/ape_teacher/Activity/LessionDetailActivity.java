@@ -131,10 +131,9 @@ public class LessionDetailActivity extends ReturnBaseActivity {
                         .getClassTimeForId(getIntent().getStringExtra("classTime"));
 
                 // index becomes the 1-based position of this session in the lesson's list,
-                // compared by reference. Example: third in the list gives 3. If no element is the
-                // same instance, index ends at size + 1.
+                // compared by id. Example: third in the list gives 3.
                 for (ClassTime classTime : lessionTimeList) {
-                    if (classTime == LessionDetailActivity.this.classTime) {
+                    if (classTime.getId().equals(LessionDetailActivity.this.classTime.getId())) {
                         break;
                     }
                     ++index;

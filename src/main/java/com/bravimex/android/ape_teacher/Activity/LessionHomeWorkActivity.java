@@ -22,6 +22,7 @@ import com.jude.easyrecyclerview.decoration.DividerDecoration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,10 +34,10 @@ public class LessionHomeWorkActivity extends ReturnBaseActivity {
 
     private String classId,className;
     /**
-     * Keyed by classTimeId. The map is a field, so it lives across refreshes and getData reuses
-     * any group already stored for a class time.
+     * Keyed by classTimeId, in the order the class times first appear. getData starts each load
+     * from an empty map.
      */
-    private HashMap<String,HomeWorkLession> homeWorkLessionHashMap = new HashMap<>();
+    private HashMap<String,HomeWorkLession> homeWorkLessionHashMap = new LinkedHashMap<>();
     private EasyRecyclerView recyclerView;
     private HomeWorkLessionAdapter adapter;
     private List<HomeWork> homeWorkList;
@@ -101,18 +102,13 @@ public class LessionHomeWorkActivity extends ReturnBaseActivity {
                 // The request is blocking, so it must stay on this worker thread.
                 String result = MyUntil.get().GetMessage(LessionHomeWorkActivity.this.getResources().getString(R.string.apeUrl)+"/api/homework/class/"+classId);
                 homeWorkList = gson.fromJson(result,new TypeToken<List<HomeWork>>(){}.getType());
-                // index counts records, not groups, and every record writes it onto its group. For
-                // classTimeIds A, A, B, group A ends with 1 and B with 2.
+                // index counts groups: for classTimeIds A, A, B, group A gets 0 and B gets 1.
+                homeWorkLessionHashMap.clear();
                 int index = 0;
                 for( HomeWork homeWork: homeWorkList)
                 {
                     HomeWorkLession homeWorkLession = homeWorkLessionHashMap.get(homeWork.getClassTimeId());
-                    if(homeWorkLession != null)
-                    {
-                        homeWorkLession.setIndex(index);
-                        index++;
-                    }
-                    else
+                    if(homeWorkLession == null)
                     {
                         System.out.println("new homework");
                         homeWorkLession = new HomeWorkLession();
@@ -143,8 +139,7 @@ public class LessionHomeWorkActivity extends ReturnBaseActivity {
                     // built one.
                     homeWorkLessionHashMap.put(homeWork.getClassTimeId(),homeWorkLession);
 
-                    // Copies every map value not yet in the list. The order follows HashMap
-                    // iteration, not response order.
+                    // Copies every map value not yet in the list, in the map's order.
                     for( Map.Entry<String,HomeWorkLession> dd:homeWorkLessionHashMap.entrySet())
                     {
                         if(homeWorkLessions.indexOf(dd.getValue())<0)
