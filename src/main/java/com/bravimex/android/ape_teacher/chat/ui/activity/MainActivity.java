@@ -31,7 +31,7 @@ import com.bravimex.android.ape_teacher.chat.ui.fragment.ChatFunctionFragment;
 import com.bravimex.android.ape_teacher.chat.util.GlobalOnItemClickManagerUtils;
 import com.bravimex.android.ape_teacher.chat.util.MediaManager;
 import com.bravimex.android.ape_teacher.chat.widget.EmotionInputDetector;
-import com.bravimex.android.ape_teacher.chat.widget.NoScrollViewPager;
+import com.bravimex.android.ape_teacher.lib.NoScrollViewPager;
 import com.bravimex.android.ape_teacher.chat.widget.StateButton;
 import com.bravimex.android.ape_teacher.fragment.MessageFragment;
 import com.bravimex.android.ape_teacher.gson.AllTypeInfo;
