@@ -1,0 +1,92 @@
+package com.bravimex.android.ape_teacher;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bravimex.android.ape_teacher.Activity.LoginActivity;
+import com.bravimex.android.ape_teacher.userdb.MyUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import stubserver.SchoolServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the stand-in server runs on apeUrl's port for each test, and the
+ * helpers wait for the app's worker threads by idling the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected SchoolServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SchoolServer.start(8080);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds (10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (Boolean.TRUE.equals(condition.call())) return;
+            } catch (RuntimeException ignored) {
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out");
+    }
+
+    /** Logs in as the seeded teacher through the login screen; returns the started home Intent. */
+    protected Intent login() throws Exception {
+        final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_account, "13800000001");
+        type(login, R.id.login_password, "12345678");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
+        assertNotNull(DataSupport.findFirst(MyUser.class));
+        return new Intent(login, com.bravimex.android.ape_teacher.Activity.MainActivity.class);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /** Every text shown under the view, joined by new lines. */
+    public static String texts(View view) {
+        StringBuilder builder = new StringBuilder();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE)
+            builder.append(((TextView) view).length() > 0 || ((TextView) view).getHint() == null
+                    ? ((TextView) view).getText() : "[" + ((TextView) view).getHint() + "]").append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                builder.append(texts(((ViewGroup) view).getChildAt(i)));
+        return builder.toString();
+    }
+}
