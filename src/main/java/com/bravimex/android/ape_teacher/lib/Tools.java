@@ -14,7 +14,6 @@ import com.bravimex.android.ape_teacher.userdb.MyUser;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.previewlibrary.GPreviewBuilder;
 
 import es.dmoral.toasty.Toasty;
@@ -37,9 +36,8 @@ public class Tools {
 
     private Tools() {}
 
+    // Universal Image Loader is set up by MyApplication
     public static Tools get(Context context) {
-        if (!ImageLoader.getInstance().isInited())
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
         if (tools == null) tools = new Tools();
         return tools;
     }
