@@ -3,6 +3,7 @@ package com.bravimex.android.ape_teacher;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.bravimex.android.ape_teacher.Activity.LoginActivity;
 import com.bravimex.android.ape_teacher.userdb.MyUser;
+import com.jude.easyrecyclerview.EasyRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,5 +90,11 @@ public abstract class AppTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 builder.append(texts(((ViewGroup) view).getChildAt(i)));
         return builder.toString();
+    }
+
+    /** The shown row at that position of a list, or null while it is not laid out. */
+    public static View row(EasyRecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getRecyclerView().findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 }
