@@ -2,6 +2,7 @@ package com.bravimex.android.ape_teacher;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.widget.TextView;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 import com.bravimex.android.ape_teacher.Activity.ForgetPasswordActivity;
 import com.bravimex.android.ape_teacher.Activity.LoginActivity;
 import com.bravimex.android.ape_teacher.lib.SendTime;
+
+import es.dmoral.toasty.Toasty;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,6 +57,7 @@ public class ForgetPasswordTest extends AppTest {
         type(forget, R.id.forgetPassword_phoneNum, PHONE);
         forget.findViewById(R.id.send_forget_message_button).performClick();
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Toasty.SUCCESS_COLOR, ((ColorDrawable) ShadowToast.getLatestToast().getView().getBackground()).getColor());
         assertEquals("60秒", label(forget));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("59秒", label(forget));
