@@ -11,6 +11,7 @@ import com.bravimex.android.ape_teacher.Activity.LessionHomeWorkActivity;
 import com.bravimex.android.ape_teacher.Activity.LessionHomeWorkDetailActivity;
 import com.bravimex.android.ape_teacher.Activity.MainActivity;
 import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.previewlibrary.GPreviewActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +60,9 @@ public class ReviewHomeWorkTest extends AppTest {
         EasyRecyclerView media = answer.findViewById(R.id.homework_detail_recyclerView);
         waitFor(() -> ((ImageView) row(media, 0).findViewById(R.id.only_image_sd_view)).getDrawable() != null);
         assertEquals(1, media.getRecyclerView().getAdapter().getItemCount());
+        row(media, 0).performClick();
+        Activity viewer = start(GPreviewActivity.class, next(answer, GPreviewActivity.class));
+        assertEquals("1/1", texts(viewer.getWindow().getDecorView()).trim());
 
         type(answer, R.id.homework_detail_reply, "很好，继续保持");
         answer.findViewById(R.id.homework_detail_submitButton).performClick();
