@@ -3,6 +3,7 @@ package com.bravimex.android.ape_teacher;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravimex.android.ape_teacher.Activity.LoginActivity;
+import com.bravimex.android.ape_teacher.Activity.MainActivity;
 import com.bravimex.android.ape_teacher.userdb.MyUser;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.SchoolServer;
@@ -69,6 +72,24 @@ public abstract class AppTest {
         waitFor(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
         assertNotNull(DataSupport.findFirst(MyUser.class));
         return new Intent(login, com.bravimex.android.ape_teacher.Activity.MainActivity.class);
+    }
+
+    /**
+     * Starts the home screen after login() and waits for its profile refresh, which rebuilds the tabs (the
+     * message tab's view is made again, with a second poll chain): the server is held while the screen
+     * starts and one second passes on the clock before the refresh goes through, so the two chains poll
+     * one second apart.
+     */
+    protected ActivityController<MainActivity> startHome(Intent intent) throws Exception {
+        ActivityController<MainActivity> home;
+        final PagerAdapter first;
+        synchronized (server) {
+            home = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            first = MainActivity.viewPager.getAdapter();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        waitFor(() -> MainActivity.viewPager.getAdapter() != first);
+        return home;
     }
 
     public static void type(Activity activity, int id, String text) {
