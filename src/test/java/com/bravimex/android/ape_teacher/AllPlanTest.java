@@ -12,8 +12,6 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.util.List;
 
-import static com.bravimex.android.ape_teacher.TodayClassesTest.rowAt;
-import static com.bravimex.android.ape_teacher.TodayClassesTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,10 +23,7 @@ public class AllPlanTest extends AppTest {
     public void calendarMarksClassDaysAndChosenDayListsItsClasses() throws Exception {
         MainActivity home = start(MainActivity.class, login());
         home.findViewById(R.id.firstpage_showAllText).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        while (!AllPlanActivity.class.getName().equals(intent.getComponent().getClassName()))
-            intent = shadowOf(home).getNextStartedActivity();
-        AllPlanActivity plan = start(AllPlanActivity.class, intent);
+        AllPlanActivity plan = start(AllPlanActivity.class, nextStartedActivity(AllPlanActivity.class));
 
         // today: ct2 and ct4; the seed's class days (-2, 0, +1, +3) of this month are marked
         assertEquals(2, rows(plan, R.id.allPlan_recyclerView, 2).size());
@@ -52,7 +47,7 @@ public class AllPlanTest extends AppTest {
         assertTrue(rows.get(0), rows.get(0).contains("简单乐曲演奏") && rows.get(0).contains("08:00"));
         assertTrue(texts(plan.findViewById(R.id.tv_month_day)).contains(third.getMonthValue() + "月" + third.getDayOfMonth() + "日"));
 
-        rowAt(plan, R.id.allPlan_recyclerView, 0).performClick();
+        row(plan.findViewById(R.id.allPlan_recyclerView), 0).performClick();
         Intent detail = shadowOf(plan).getNextStartedActivity();
         assertEquals(LessionDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("c1", detail.getStringExtra("lessionId"));

@@ -21,9 +21,14 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.SchoolServer;
@@ -113,9 +118,43 @@ public abstract class AppTest {
         return builder.toString();
     }
 
-    /** The shown row at that position of a list, or null while it is not laid out. */
-    public static View row(EasyRecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getRecyclerView().findViewHolderForAdapterPosition(position);
+    /** The row at that position of a list (EasyRecyclerView or RecyclerView), after laying it out; null when it has no such row. */
+    public static View row(View list, int position) {
+        RecyclerView recyclerView = recyclerView(list);
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 480, 2000);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** Waits until the list holds count rows; returns each row's texts in list order. */
+    public static List<String> rows(Activity activity, int listId, int count) throws Exception {
+        waitFor(() -> recyclerView(activity.findViewById(listId)).getAdapter().getItemCount() == count
+                && (count == 0 || row(activity.findViewById(listId), count - 1) != null));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < count; i++) rows.add(texts(row(activity.findViewById(listId), i)));
+        return rows;
+    }
+
+    /** The RecyclerView of a list, itself or the one inside an EasyRecyclerView. */
+    public static RecyclerView recyclerView(View list) {
+        return list instanceof EasyRecyclerView ? ((EasyRecyclerView) list).getRecyclerView() : (RecyclerView) list;
+    }
+
+    /** The next started activity of that class; the ones started before it are skipped. */
+    public static Intent nextStartedActivity(Class<?> type) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) return intent;
+        throw new AssertionError("not started: " + type.getSimpleName());
+    }
+
+    /** Writes the bytes to the file, making its folder; returns the file. */
+    public static File write(File file, byte[] bytes) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
     }
 }

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -51,14 +50,6 @@ public class AvatarTest extends AppTest {
         assertArrayEquals(cropped, get(server.base + "/api/userinfo/avator/t1"));
         assertTrue(DataSupport.findFirst(MyUser.class).getUserAvator().length > 0);
         home.destroy();
-    }
-
-    private static File write(File file, byte[] bytes) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
-        }
-        return file;
     }
 
     private static byte[] get(String url) throws Exception {

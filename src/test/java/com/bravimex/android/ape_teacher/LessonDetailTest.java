@@ -16,8 +16,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.bravimex.android.ape_teacher.TodayClassesTest.rowAt;
-import static com.bravimex.android.ape_teacher.TodayClassesTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +67,7 @@ public class LessonDetailTest extends AppTest {
                 intent(SignInActivity.class, "lessionId", "c1", "classTimeId", "ct2").putExtra("index", 2));
         // seed ct2: s1 signed in (1), s2 not (0), s3 feedback sent (2)
         assertEquals(Arrays.asList("王小红\n"), rows(signIn, R.id.signin_recyclerView, 1));
-        rowAt(signIn, R.id.signin_recyclerView, 0).performClick();
+        row(signIn.findViewById(R.id.signin_recyclerView), 0).performClick();
         signIn.findViewById(R.id.signin_submitButton).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("点名成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,13 +71,13 @@ public class MessagingTest extends AppTest {
         rowWith(lessons.findViewById(R.id.only_recyclerView), "钢琴基础班").performClick();
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(lessons).getResultIntent());
 
-        Intent show = next(ShowAllStudentActivity.class);
+        Intent show = nextStartedActivity(ShowAllStudentActivity.class);
         assertEquals("c1", show.getStringExtra("lessionId"));
         ShowAllStudentActivity students = start(ShowAllStudentActivity.class, show);
         waitFor(() -> rowWith(students.findViewById(R.id.only_recyclerView), "张小明") != null);
         rowWith(students.findViewById(R.id.only_recyclerView), "张小明").performClick();
 
-        Intent open = next(MainActivity.class);
+        Intent open = nextStartedActivity(MainActivity.class);
         BigMessage talk = DataSupport.where("Myid = ?", open.getStringExtra("BigMessageId")).findFirst(BigMessage.class);
         assertEquals("u1" + "用户" + "私信", talk.getSenderId() + talk.getSenderType() + talk.getType());
         ActivityController<MainActivity> chat = Robolectric.buildActivity(MainActivity.class, open).setup();
@@ -120,7 +119,7 @@ public class MessagingTest extends AppTest {
         assertEquals(1, DataSupport.findFirst(BigMessage.class).getNotRead());
 
         row.performClick();
-        assertEquals("" + stored.getmyId(), next(MainActivity.class).getStringExtra("BigMessageId"));
+        assertEquals("" + stored.getmyId(), nextStartedActivity(MainActivity.class).getStringExtra("BigMessageId"));
         row.findViewById(R.id.tv_to_delete).performClick();
         waitFor(() -> ((ViewGroup) main.findViewById(R.id.message_layout_recyclerView)).getChildCount() == 0);
         assertNull(DataSupport.findFirst(BigMessage.class));
@@ -156,13 +155,13 @@ public class MessagingTest extends AppTest {
         withText(chat.findViewById(R.id.viewpager), "图片").performClick();
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(MediaPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
-        String image = write("photo.png", server.files.get("t1.png")).getPath();
+        String image = write(new File(chat.getCacheDir(), "photo.png"), server.files.get("t1.png")).getPath();
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra(MediaPickerActivity.EXTRA_RESULT, new ArrayList<>(Collections.singletonList(image))));
         waitFor(() -> bubbles.getItem(4).getSendState() == 5);
         assertEquals("image", lastTo("u1").mediaFile.type);
         MessageInfo voice = new MessageInfo();
-        voice.setFilepath(write("voice.m4a", new byte[]{1, 2, 3}).getPath());
+        voice.setFilepath(write(new File(chat.getCacheDir(), "voice.m4a"), new byte[]{1, 2, 3}).getPath());
         voice.setVoiceTime(3000);
         EventBus.getDefault().post(voice);
         waitFor(() -> bubbles.getItem(5).getSendState() == 5);
@@ -273,23 +272,9 @@ public class MessagingTest extends AppTest {
         EventBus.getDefault().post(list.get(0));
     }
 
-    private static File write(String name, byte[] bytes) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
-        }
-        return file;
-    }
-
-    private static Intent next(Class<?> type) {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
-        throw new AssertionError(type.getName() + " was not started");
-    }
-
     /** The list row (EasyRecyclerView or RecyclerView) that shows the text, or null. */
-    static View rowWith(View list, String text) {
-        RecyclerView rv = list instanceof RecyclerView ? (RecyclerView) list : ((EasyRecyclerView) list).getRecyclerView();
+    private static View rowWith(View list, String text) {
+        RecyclerView rv = recyclerView(list);
         for (int i = 0; i < rv.getChildCount(); i++)
             if (texts(rv.getChildAt(i)).contains(text)) return rv.getChildAt(i);
         return null;

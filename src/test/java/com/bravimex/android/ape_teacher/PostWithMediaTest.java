@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +45,7 @@ public class PostWithMediaTest extends AppTest {
         Activity post = start(PostHomeWorkActivity.class, intent);
         type(post, R.id.post_homework_title, "音阶作业");
         type(post, R.id.post_homework_textWork, "C大调音阶弹十遍");
-        File a = png("a.png"), b = png("b.png"), video = file("c.mp4");
+        File a = png("a.png"), b = png("b.png"), video = write(new File(post.getCacheDir(), "c.mp4"), "fake video c.mp4".getBytes());
         pick(post, R.id.post_homework_submitImage, 23, a, b);
         pick(post, R.id.post_homework_submitVideo, 24, video);
         EasyRecyclerView media = post.findViewById(R.id.post_homework_myWorkView);
@@ -130,18 +130,12 @@ public class PostWithMediaTest extends AppTest {
         }
     }
 
+    /** A small PNG image in the cache folder. */
     private static File png(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, image);
+        File f = write(new File(RuntimeEnvironment.getApplication().getCacheDir(), name), image.toByteArray());
         assertTrue(f.length() > 0);
-        return f;
-    }
-
-    private static File file(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(f.toPath(), ("fake video " + name).getBytes());
         return f;
     }
 }

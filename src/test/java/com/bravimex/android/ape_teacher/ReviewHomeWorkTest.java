@@ -35,7 +35,7 @@ public class ReviewHomeWorkTest extends AppTest {
         waitFor(() -> row(lessons, 1) != null);
         assertTrue(texts(row(lessons, 0)).contains("钢琴基础班"));
         row(lessons, 0).performClick();
-        Intent intent = next(home, LessionHomeWorkActivity.class);
+        Intent intent = nextStartedActivity(LessionHomeWorkActivity.class);
         assertEquals("c1", intent.getStringExtra("lessionId"));
 
         Activity times = start(LessionHomeWorkActivity.class, intent);
@@ -44,7 +44,7 @@ public class ReviewHomeWorkTest extends AppTest {
         assertEquals("第1节课\n1个需批复\n2人\n1人\n", counts(row(timeList, 0)));
         row(timeList, 0).performClick();
 
-        Activity students = start(LessionHomeWorkDetailActivity.class, next(times, LessionHomeWorkDetailActivity.class));
+        Activity students = start(LessionHomeWorkDetailActivity.class, nextStartedActivity(LessionHomeWorkDetailActivity.class));
         assertTrue(texts(students.getWindow().getDecorView()).contains("钢琴基础班第1次作业"));
         EasyRecyclerView studentList = students.findViewById(R.id.only_recyclerView);
         waitFor(() -> row(studentList, 2) != null);
@@ -54,14 +54,14 @@ public class ReviewHomeWorkTest extends AppTest {
         assertEquals("刘小刚\n已完成\n已反馈\n", texts(row(studentList, 2)));
         row(studentList, 0).performClick();
 
-        Activity answer = start(HomeWorkDetailActivity.class, next(students, HomeWorkDetailActivity.class));
+        Activity answer = start(HomeWorkDetailActivity.class, nextStartedActivity(HomeWorkDetailActivity.class));
         String shown = texts(answer.getWindow().getDecorView());
         assertTrue(shown, shown.contains("张小明") && shown.contains("把课上的五线谱抄写一遍，拍照上传") && shown.contains("抄写好了"));
         EasyRecyclerView media = answer.findViewById(R.id.homework_detail_recyclerView);
         waitFor(() -> ((ImageView) row(media, 0).findViewById(R.id.only_image_sd_view)).getDrawable() != null);
         assertEquals(1, media.getRecyclerView().getAdapter().getItemCount());
         row(media, 0).performClick();
-        Activity viewer = start(GPreviewActivity.class, next(answer, GPreviewActivity.class));
+        Activity viewer = start(GPreviewActivity.class, nextStartedActivity(GPreviewActivity.class));
         assertEquals("1/1", texts(viewer.getWindow().getDecorView()).trim());
 
         type(answer, R.id.homework_detail_reply, "很好，继续保持");
@@ -94,13 +94,13 @@ public class ReviewHomeWorkTest extends AppTest {
         assertEquals(before, counts(row(list, 0)) + counts(row(list, 1)));
 
         row(list, 1).performClick();
-        Activity students = start(LessionHomeWorkDetailActivity.class, next(times, LessionHomeWorkDetailActivity.class));
+        Activity students = start(LessionHomeWorkDetailActivity.class, nextStartedActivity(LessionHomeWorkDetailActivity.class));
         assertTrue(texts(students.getWindow().getDecorView()).contains("钢琴基础班第2次作业"));
         EasyRecyclerView studentList = students.findViewById(R.id.only_recyclerView);
         waitFor(() -> row(studentList, 1) != null);
         assertEquals("王小红\n未完成\n未反馈\n", texts(row(studentList, 1)));
         row(studentList, 1).performClick();
-        Activity answer = start(HomeWorkDetailActivity.class, next(students, HomeWorkDetailActivity.class));
+        Activity answer = start(HomeWorkDetailActivity.class, nextStartedActivity(HomeWorkDetailActivity.class));
         assertTrue(texts(answer.getWindow().getDecorView()).contains("练习左手"));
         assertEquals(0, ((EasyRecyclerView) answer.findViewById(R.id.homework_detail_recyclerView))
                 .getRecyclerView().getAdapter().getItemCount());
@@ -127,14 +127,5 @@ public class ReviewHomeWorkTest extends AppTest {
         for (int id : new int[]{R.id.lession_index, R.id.lession_need_reply, R.id.lession_finsh_text, R.id.lession_nofinsh_text})
             b.append(((TextView) row.findViewById(id)).getText()).append('\n');
         return b.toString();
-    }
-
-    /** The next activity of that class the screen started. */
-    private static Intent next(Activity from, Class<?> type) {
-        Intent intent;
-        do intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
-        assertTrue("not started: " + type.getSimpleName(), intent != null);
-        return intent;
     }
 }

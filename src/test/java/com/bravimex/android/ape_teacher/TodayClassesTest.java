@@ -2,14 +2,12 @@ package com.bravimex.android.ape_teacher;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.bravimex.android.ape_teacher.Activity.AllPlanActivity;
 import com.bravimex.android.ape_teacher.Activity.LessionDetailActivity;
 import com.bravimex.android.ape_teacher.Activity.MainActivity;
 import com.bravimex.android.ape_teacher.lib.Tools;
-import com.jude.easyrecyclerview.EasyRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,7 +43,7 @@ public class TodayClassesTest extends AppTest {
 
         ShadowActivity shadow = shadowOf(home);
         while (shadow.getNextStartedActivity() != null) ;
-        rowAt(home, R.id.firstpage_recyclerView, 0).performClick();
+        row(home.findViewById(R.id.firstpage_recyclerView), 0).performClick();
         Intent detail = shadow.getNextStartedActivity();
         assertEquals(LessionDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("c1", detail.getStringExtra("lessionId"));
@@ -108,29 +106,5 @@ public class TodayClassesTest extends AppTest {
         } finally {
             TimeZone.setDefault(saved);
         }
-    }
-
-    /** Waits until the list holds count rows; returns each row's texts in list order. */
-    static List<String> rows(android.app.Activity activity, int listId, int count) throws Exception {
-        waitFor(() -> list(activity, listId).getAdapter().getItemCount() == count
-                && (count == 0 || rowAt(activity, listId, count - 1) != null));
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < count; i++) rows.add(texts(rowAt(activity, listId, i)));
-        return rows;
-    }
-
-    /** The row at that position, after laying the list out (null when it has no such row). */
-    static View rowAt(android.app.Activity activity, int listId, int position) {
-        RecyclerView list = list(activity, listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    private static RecyclerView list(android.app.Activity activity, int listId) {
-        View list = activity.findViewById(listId);
-        return list instanceof EasyRecyclerView ? ((EasyRecyclerView) list).getRecyclerView() : (RecyclerView) list;
     }
 }
