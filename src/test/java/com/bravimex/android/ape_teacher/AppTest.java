@@ -15,6 +15,7 @@ import com.bravimex.android.ape_teacher.Activity.MainActivity;
 import com.bravimex.android.ape_teacher.userdb.MyUser;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,14 +47,36 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected SchoolServer server;
 
+    /**
+     * EventBus.getDefault() lives as long as the test JVM, but the main looper is cleared after each test: a
+     * MAIN-mode post still queued then would leave its main-thread poster busy for good, and the subscribers
+     * of earlier tests' screens stay registered. Each test gets a new default bus, as a new process would.
+     */
     @Before
     public void startServer() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = SchoolServer.start(8080);
     }
 
+    /** The app's worker threads of this test end before its server does, so none reaches the next test's. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        awaitWorkers();
         server.stop();
+    }
+
+    /** Waits (10 s at most) until no worker thread that the app started with new Thread is alive. */
+    public static void awaitWorkers() throws Exception {
+        for (int i = 0; i < 400; i++) {
+            boolean busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+                busy |= thread.isAlive() && thread != Thread.currentThread() && thread.getName().matches("Thread-\\d+");
+            if (!busy) return;
+            Thread.sleep(25);
+        }
+        fail("worker threads still running");
     }
 
     /** Idles the main looper until the condition holds (10 s at most). */
@@ -68,13 +92,19 @@ public abstract class AppTest {
         fail("timed out");
     }
 
-    /** Logs in as the seeded teacher through the login screen; returns the started home Intent. */
+    /**
+     * Logs in as the seeded teacher through the login screen, once the calls in flight (a session DELETE of a
+     * closed home screen among them) have ended; returns the home Intent (the started ones are taken). The
+     * screen finishes on success only.
+     */
     protected Intent login() throws Exception {
+        awaitWorkers();
         final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_account, "13800000001");
         type(login, R.id.login_password, "12345678");
         login.findViewById(R.id.login_button).performClick();
-        waitFor(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
+        waitFor(login::isFinishing);
+        while (shadowOf(login).getNextStartedActivity() != null) ;
         assertNotNull(DataSupport.findFirst(MyUser.class));
         return new Intent(login, com.bravimex.android.ape_teacher.Activity.MainActivity.class);
     }

@@ -2,11 +2,15 @@ package com.bravimex.android.ape_teacher;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.bravimex.android.ape_teacher.Activity.MainActivity;
+import com.bravimex.android.ape_teacher.lib.Tools;
 import com.bravimex.android.ape_teacher.userdb.MyUser;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -45,10 +49,17 @@ public class AvatarTest extends AppTest {
         byte[] cropped = server.files.get("lesson2.png");
         write(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), cropped);
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        // the crop's worker stores the bytes right after it posts the drawer's update; that update runs once they are stored
+        for (int i = 0; i < 400 && DataSupport.findFirst(MyUser.class).getUserAvator() == null; i++) Thread.sleep(25);
 
         waitFor(() -> !server.state.account("t1").photoUrl.endsWith("/t1.png"));
         assertArrayEquals(cropped, get(server.base + "/api/userinfo/avator/t1"));
-        assertTrue(DataSupport.findFirst(MyUser.class).getUserAvator().length > 0);
+        byte[] stored = DataSupport.findFirst(MyUser.class).getUserAvator();
+        assertTrue(stored.length > 0);
+        // the drawer shows the stored avatar: the image loader's late load of the old photo does not replace it
+        ImageView avatar = main.findViewById(R.id.left_view_userimg);
+        waitFor(() -> ImageLoader.getInstance().getLoadingUriForView(avatar) == null);
+        assertTrue(((BitmapDrawable) avatar.getDrawable()).getBitmap().sameAs(Tools.byteToBitmap(stored)));
         home.destroy();
     }
 

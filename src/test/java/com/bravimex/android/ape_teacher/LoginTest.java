@@ -45,7 +45,12 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.login_button).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.login_account, "13900000002");   // a parent's account: /api/teacher refuses it
+        type(login, R.id.login_password, "12345678");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> "不是老师账号".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(DataSupport.findFirst(MyUser.class));
     }
 
     @Test

@@ -83,6 +83,9 @@ public class MessagingTest extends AppTest {
         ActivityController<MainActivity> chat = Robolectric.buildActivity(MainActivity.class, open).setup();
         waitFor(() -> "张伟".equals(((TextView) chat.get().findViewById(R.id.title_name)).getText().toString()));
         chat.destroy();
+        // back without writing: the next poll lists the conversation, which has no message and so no time
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(rows(main, R.id.message_layout_recyclerView, 1).get(0).contains("张"));
         home.destroy();
     }
 

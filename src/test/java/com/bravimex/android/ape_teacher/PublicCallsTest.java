@@ -13,6 +13,7 @@ import com.bravimex.android.ape_teacher.lib.LessionTool;
 import com.bravimex.android.ape_teacher.userdb.BigMessage;
 import com.bravimex.android.ape_teacher.userdb.Message;
 import com.getkeepsafe.taptargetview.TapTargetView;
+import com.previewlibrary.GPreviewActivity;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -64,21 +66,31 @@ public class PublicCallsTest extends AppTest {
         for (GetStudent s : LessionTool.get(RuntimeEnvironment.getApplication()).getStudentList("c1")) names.add(s.getRealName());
         assertEquals("[张小明, 王小红, 刘小刚]", names.toString());
 
-        Message m = new Message();
-        m.setBigId(b.getmyId());
-        m.setText("王小红今天表现很好");
-        m.setSenderId("u2");
-        m.setSenderType("用户");
-        m.setCreateTime(new Date());
-        m.save();
+        save(a, "u1", "在吗");
+        save(c, "u3", "刘小刚今天表现很好");
         ActivityController<com.bravimex.android.ape_teacher.chat.ui.activity.MainActivity> chat = Robolectric.buildActivity(
                 com.bravimex.android.ape_teacher.chat.ui.activity.MainActivity.class,
                 new Intent().putExtra("BigMessageId", "" + a.getmyId())).setup();
         waitFor(() -> "张伟".equals(((TextView) chat.get().findViewById(R.id.title_name)).getText().toString()));
-        com.bravimex.android.ape_teacher.chat.ui.activity.MainActivity.changeTarget(DataSupport.where("Myid = ?", "" + b.getmyId()).findFirst(BigMessage.class));
-        waitFor(() -> texts(chat.get().findViewById(R.id.chat_list)).contains("王小红今天表现很好"));
-        assertEquals("王小红家长", ((TextView) chat.get().findViewById(R.id.title_name)).getText().toString());
+        com.bravimex.android.ape_teacher.chat.ui.activity.MainActivity.changeTarget(DataSupport.where("Myid = ?", "" + c.getmyId()).findFirst(BigMessage.class));
+        waitFor(() -> texts(chat.get().findViewById(R.id.chat_list)).contains("刘小刚今天表现很好"));
+        assertEquals("刘强", ((TextView) chat.get().findViewById(R.id.title_name)).getText().toString());
+        assertEquals(1, recyclerView(chat.get().findViewById(R.id.chat_list)).getAdapter().getItemCount());
+        // the new partner's avatar opens, not the old conversation's
+        row(chat.get().findViewById(R.id.chat_list), 0).findViewById(R.id.chat_item_header).performClick();
+        assertEquals(Collections.singletonList(server.base + "/api/userinfo/avator/u3"),
+                nextStartedActivity(GPreviewActivity.class).getStringArrayListExtra(GPreviewActivity.EXTRA_URLS));
         chat.destroy();
+    }
+
+    private static void save(BigMessage talk, String sender, String text) {
+        Message m = new Message();
+        m.setBigId(talk.getmyId());
+        m.setText(text);
+        m.setSenderId(sender);
+        m.setSenderType("用户");
+        m.setCreateTime(new Date());
+        m.save();
     }
 
     private static boolean has(ViewGroup group, Class<?> type) {

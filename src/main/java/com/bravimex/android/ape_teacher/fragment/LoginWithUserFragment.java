@@ -71,17 +71,19 @@ public class LoginWithUserFragment extends Fragment {
                     JSONObject body = new JSONObject();
                     body.put("username", account);
                     body.put("password", password);
-                    final JSONObject result = new JSONObject(MyUntil.get().PostMessage(url + "/api/session", body.toString()));
-                    if (!result.getString("result").equals("true")) {
+                    JSONObject result = new JSONObject(MyUntil.get().PostMessage(url + "/api/session", body.toString()));
+                    // 会话建立后，不是老师的账号（/api/teacher 拒绝）同样只显示服务器的说明
+                    final JSONObject teacher = result.getString("result").equals("true")
+                            ? new JSONObject(MyUntil.get().GetMessage(url + "/api/teacher")) : result;
+                    if (!teacher.has("contact")) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toasty.error(activity, result.optString("message", "登录失败"), Toast.LENGTH_SHORT).show();
+                                Toasty.error(activity, teacher.optString("message", "登录失败"), Toast.LENGTH_SHORT).show();
                             }
                         });
                         return;
                     }
-                    JSONObject teacher = new JSONObject(MyUntil.get().GetMessage(url + "/api/teacher"));
                     MyUser user = DataSupport.findFirst(MyUser.class);
                     if (user == null) user = new MyUser();
                     user.setContact(teacher.getString("contact"));

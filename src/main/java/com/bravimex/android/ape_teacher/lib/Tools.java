@@ -79,8 +79,9 @@ public class Tools {
         return format("yyyy-MM-dd HH:mm", date);
     }
 
-    // 消息列表里的时间：10:20 / 昨天 / 03-05 / 2017-03-05
+    // 消息列表里的时间：10:20 / 昨天 / 03-05 / 2017-03-05；还没有消息的会话不显示时间
     public static String DateWithNowMessage(Date date) {
+        if (date == null) return "";
         if (dateSameDayDate(date, new Date())) return format("HH:mm", date);
         if (dateSameDayDate(date, yesterday())) return "昨天";
         if (sameYear(date)) return format("MM-dd", date);
@@ -166,8 +167,9 @@ public class Tools {
         TapTargetView.showFor(activity, TapTarget.forView(view, title, description), listener);
     }
 
-    // 显示本地保存的头像
+    // 显示本地保存的头像（图片加载器还在加载的旧头像不再显示到这里）
     public static void getMyAvatorForUser(ImageView imageView) {
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
         MyUser user = DataSupport.findFirst(MyUser.class);
         Bitmap bitmap = user == null ? null : byteToBitmap(user.getUserAvator());
         if (bitmap != null) imageView.setImageBitmap(bitmap);

@@ -308,12 +308,13 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
         }
     }
     /**
-     * Switches the visible conversation without recreating the activity. It clears the adapter,
-     * replaces the static bigMessage and reloads the history synchronously.
+     * Switches the visible conversation without recreating the activity. It clears the adapter and
+     * messageInfos, replaces the static bigMessage and reloads the history synchronously.
      */
     public  static void changeTarget(BigMessage bigMessage1)
     {
         chatAdapter.clear();
+        messageInfos.clear();
         bigMessage = bigMessage1;
         nameText.setText(bigMessage.getDisplayName());
         LoadData();
