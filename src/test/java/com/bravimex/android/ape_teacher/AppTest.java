@@ -70,13 +70,24 @@ public abstract class AppTest {
     /** Waits (10 s at most) until no worker thread that the app started with new Thread is alive. */
     public static void awaitWorkers() throws Exception {
         for (int i = 0; i < 400; i++) {
-            boolean busy = false;
-            for (Thread thread : Thread.getAllStackTraces().keySet())
-                busy |= thread.isAlive() && thread != Thread.currentThread() && thread.getName().matches("Thread-\\d+");
-            if (!busy) return;
+            if (!workersAlive()) return;
             Thread.sleep(25);
         }
         fail("worker threads still running");
+    }
+
+    private static boolean workersAlive() {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.isAlive() && thread != Thread.currentThread() && thread.getName().matches("Thread-\\d+")) return true;
+        return false;
+    }
+
+    /** Lets the worker threads end and runs what they posted, until that starts no more of them. */
+    public static void settle() throws Exception {
+        do {
+            awaitWorkers();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (workersAlive());
     }
 
     /** Idles the main looper until the condition holds (10 s at most). */

@@ -130,7 +130,7 @@ public class ForgetPasswordTest extends AppTest {
             server.state.verifyCodes.clear();
         }
         forget.findViewById(R.id.send_forget_message_button).performClick();
-        Thread.sleep(300);
+        settle();
         assertNull("no second request while counting", server.lastVerifyCode(PHONE));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));

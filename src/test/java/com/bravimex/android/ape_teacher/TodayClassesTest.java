@@ -1,7 +1,6 @@
 package com.bravimex.android.ape_teacher;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.bravimex.android.ape_teacher.Activity.AllPlanActivity;
@@ -59,10 +58,7 @@ public class TodayClassesTest extends AppTest {
             t.time.start = LocalDate.now().plusDays(5).atTime(8, 0).atZone(ZoneId.systemDefault()).toInstant().toString();
         }
         ActivityController<MainActivity> empty = Robolectric.buildActivity(MainActivity.class, login()).setup();
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        settle();
         assertEquals(View.VISIBLE, empty.get().findViewById(R.id.empty_view).getVisibility());
         assertEquals("今日无课\n", texts(empty.get().findViewById(R.id.empty_view)));
         empty.pause().stop().destroy();

@@ -75,8 +75,7 @@ public class UpdateCheckTest extends AppTest {
         CheckUpdate.checkUpdateWithTextView(activity, label);
         CheckUpdate.checkUpdateNeedShow(activity);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && label.length() > 0);
-        Thread.sleep(300);
-        waitFor(() -> true);
+        settle();
         assertEquals("您已经是最新版本", label.getText().toString());
         assertEquals("您已经是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         for (Dialog d : ShadowDialog.getShownDialogs())
