@@ -68,7 +68,7 @@ public abstract class AppTest {
     }
 
     /** Waits (10 s at most) until no worker thread that the app started with new Thread is alive. */
-    public static void awaitWorkers() throws Exception {
+    private static void awaitWorkers() throws Exception {
         for (int i = 0; i < 400; i++) {
             if (!workersAlive()) return;
             Thread.sleep(25);
