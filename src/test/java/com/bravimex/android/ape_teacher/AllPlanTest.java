@@ -52,5 +52,11 @@ public class AllPlanTest extends AppTest {
         assertEquals(LessionDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("c1", detail.getStringExtra("lessionId"));
         assertEquals("ct3", detail.getStringExtra("classTime"));
+
+        // an empty reply for the classes marks and lists nothing
+        answer("/api/teacher/classes", "");
+        AllPlanActivity empty = start(AllPlanActivity.class, new Intent(home, AllPlanActivity.class));
+        settle();
+        assertEquals(0, rows(empty, R.id.allPlan_recyclerView, 0).size());
     }
 }

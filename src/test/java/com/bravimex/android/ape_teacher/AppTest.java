@@ -14,6 +14,7 @@ import com.bravimex.android.ape_teacher.Activity.LoginActivity;
 import com.bravimex.android.ape_teacher.Activity.MainActivity;
 import com.bravimex.android.ape_teacher.userdb.MyUser;
 import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -28,10 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.SchoolServer;
 
@@ -46,6 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected SchoolServer server;
+    /** What ended an app thread during the test: on a device, the app would have died of it. */
+    private final List<Throwable> crashes = new ArrayList<>();
 
     /**
      * EventBus.getDefault() lives as long as the test JVM, but the main looper is cleared after each test: a
@@ -57,6 +62,7 @@ public abstract class AppTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         server = SchoolServer.start(8080);
     }
 
@@ -65,6 +71,7 @@ public abstract class AppTest {
     public void stopServer() throws Exception {
         awaitWorkers();
         server.stop();
+        for (Throwable crash : crashes) throw new AssertionError("app thread crashed", crash);
     }
 
     /** Waits (10 s at most) until no worker thread that the app started with new Thread is alive. */
@@ -80,6 +87,32 @@ public abstract class AppTest {
         for (Thread thread : Thread.getAllStackTraces().keySet())
             if (thread.isAlive() && thread != Thread.currentThread() && thread.getName().matches("Thread-\\d+")) return true;
         return false;
+    }
+
+    /**
+     * Until unanswer(path), the server answers each request under the path (the longest path given wins) with
+     * 200 and this body, "" for none; returns how many it answered.
+     */
+    protected AtomicInteger answer(String path, String body) throws Exception {
+        AtomicInteger count = new AtomicInteger();
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        http().createContext(path, exchange -> {
+            count.incrementAndGet();
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        return count;
+    }
+
+    protected void unanswer(String path) throws Exception {
+        http().removeContext(path);
+    }
+
+    private HttpServer http() throws Exception {
+        Field http = SchoolServer.class.getDeclaredField("http");
+        http.setAccessible(true);
+        return (HttpServer) http.get(server);
     }
 
     /** Lets the worker threads end and runs what they posted, until that starts no more of them. */
@@ -122,9 +155,9 @@ public abstract class AppTest {
 
     /**
      * Starts the home screen after login() and waits for its profile refresh, which rebuilds the tabs (the
-     * message tab's view is made again, with a second poll chain): the server is held while the screen
-     * starts and one second passes on the clock before the refresh goes through, so the two chains poll
-     * one second apart.
+     * message tab's view is made again, and its poll chain starts over): the server is held while the screen
+     * starts and one second passes on the clock before the refresh goes through, so the first poll comes six
+     * seconds after that second.
      */
     protected ActivityController<MainActivity> startHome(Intent intent) throws Exception {
         ActivityController<MainActivity> home;

@@ -49,7 +49,7 @@ public class AvatarTest extends AppTest {
         byte[] cropped = server.files.get("lesson2.png");
         write(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), cropped);
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        // the crop's worker stores the bytes right after it posts the drawer's update; that update runs once they are stored
+        // the crop's worker stores the bytes, then posts the drawer's update
         for (int i = 0; i < 400 && DataSupport.findFirst(MyUser.class).getUserAvator() == null; i++) Thread.sleep(25);
 
         waitFor(() -> !server.state.account("t1").photoUrl.endsWith("/t1.png"));

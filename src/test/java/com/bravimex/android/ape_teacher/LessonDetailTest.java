@@ -46,6 +46,14 @@ public class LessonDetailTest extends AppTest {
         assertEquals("张小明 王小红 刘小刚 \n", texts(detail.findViewById(R.id.lession_detail_studentCount)));
         waitFor(() -> ((ImageView) detail.findViewById(R.id.lession_detail_lessionImg)).getDrawable() != null);
 
+        // the actions work before the class time has loaded
+        synchronized (server) {
+            LessionDetailActivity early = start(LessionDetailActivity.class, start);
+            early.findViewById(R.id.lession_detail_bmb).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            assertEquals("ct2", shadowOf(early).getNextStartedActivity().getStringExtra("classTimeId"));
+        }
+
         List<Class<?>> screens = Arrays.asList(SignInActivity.class, PostHomeWorkActivity.class, PostFedBackActivity.class);
         for (int i = 0; i < 3; i++) {
             detail.findViewById(R.id.lession_detail_bmb).performClick();

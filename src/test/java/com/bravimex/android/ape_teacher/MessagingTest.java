@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import mediapicker.MediaPickerActivity;
 import stubserver.State;
@@ -96,7 +97,7 @@ public class MessagingTest extends AppTest {
         parentSends("u1", "t1", "私信", "老师好");
         ActivityController<?> home = startHome(intent);
         Activity main = (Activity) home.get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));   // the first poll
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));   // the first poll
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> rowWith(main.findViewById(R.id.message_layout_recyclerView), "老师好") != null
                 && shadowOf(nm).size() == 1);
@@ -121,11 +122,29 @@ public class MessagingTest extends AppTest {
         assertEquals("1", badge.getText().toString());
         assertEquals(1, DataSupport.findFirst(BigMessage.class).getNotRead());
 
-        row.performClick();
+        // another parent's message puts a new row on top: the shifted row still opens and deletes its own
+        parentSends("u2", "t1", "私信", "王芳的问题");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));   // the next poll
+        View list = main.findViewById(R.id.message_layout_recyclerView);
+        row(list, 0);   // laid out before the poll's answer comes
+        waitFor(() -> texts(row(list, 0)).contains("王芳的问题"));
+        View mine = rowWith(list, "老师好");
+        mine.performClick();
         assertEquals("" + stored.getmyId(), nextStartedActivity(MainActivity.class).getStringExtra("BigMessageId"));
-        row.findViewById(R.id.tv_to_delete).performClick();
-        waitFor(() -> ((ViewGroup) main.findViewById(R.id.message_layout_recyclerView)).getChildCount() == 0);
-        assertNull(DataSupport.findFirst(BigMessage.class));
+        mine.findViewById(R.id.tv_to_delete).performClick();
+        assertTrue(rows(main, R.id.message_layout_recyclerView, 1).get(0).contains("王芳的问题"));
+        assertNull(DataSupport.where("Myid = ?", "" + stored.getmyId()).findFirst(BigMessage.class));
+        home.destroy();
+    }
+
+    @Test
+    public void rebuiltMessageTabKeepsOnePollChain() throws Exception {
+        MessageFragment.setWaitTime(6000);
+        AtomicInteger polls = answer("/api/message/receive/", "[]");
+        ActivityController<?> home = startHome(login());   // the profile refresh makes the tab's view again
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        settle();
+        assertEquals(1, polls.get());
         home.destroy();
     }
 

@@ -14,6 +14,7 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,6 +58,12 @@ public class PostWithMediaTest extends AppTest {
         waitFor(() -> media.getRecyclerView().getAdapter().getItemCount() == 2 && row(media, 1) != null);
         assertTrue(texts(row(media, 1)).contains(video.getPath()));
 
+        // a reply that is not JSON is reported
+        answer("/api/homework/class/c1/", "");
+        post.findViewById(R.id.post_homework_submitButton).performClick();
+        waitFor(() -> "发布作业失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        unanswer("/api/homework/class/c1/");
+
         post.findViewById(R.id.post_homework_submitButton).performClick();
         waitFor(post::isFinishing);
         assertEquals("发布作业成功", ShadowToast.getTextOfLatestToast());
@@ -95,6 +102,10 @@ public class PostWithMediaTest extends AppTest {
         pick(detail, R.id.fed_back_submitImage, 23, image);
         type(detail, R.id.fed_back_textWork, "今天进步很大");
         ((ViewGroup) detail.findViewById(R.id.fed_back_star)).getChildAt(3).performClick();
+        answer("/api/feedback/update/studentList", "");
+        detail.findViewById(R.id.fed_back_submitButton).performClick();
+        waitFor(() -> "发布反馈失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        unanswer("/api/feedback/update/studentList");
         detail.findViewById(R.id.fed_back_submitButton).performClick();
         waitFor(detail::isFinishing);
         assertEquals("反馈已发送", ShadowToast.getTextOfLatestToast());

@@ -104,6 +104,12 @@ public class ReviewHomeWorkTest extends AppTest {
         assertTrue(texts(answer.getWindow().getDecorView()).contains("练习左手"));
         assertEquals(0, ((EasyRecyclerView) answer.findViewById(R.id.homework_detail_recyclerView))
                 .getRecyclerView().getAdapter().getItemCount());
+
+        // an empty reply for the class time's records lists no student
+        answer("/api/homework/classTime/", "");
+        Activity none = start(LessionHomeWorkDetailActivity.class, students.getIntent());
+        settle();
+        assertEquals(0, rows(none, R.id.only_recyclerView, 0).size());
     }
 
     /** A homework record of the second class time (ct2) on the server. */

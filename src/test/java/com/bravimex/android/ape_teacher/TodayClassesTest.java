@@ -6,6 +6,7 @@ import android.view.View;
 import com.bravimex.android.ape_teacher.Activity.AllPlanActivity;
 import com.bravimex.android.ape_teacher.Activity.LessionDetailActivity;
 import com.bravimex.android.ape_teacher.Activity.MainActivity;
+import com.bravimex.android.ape_teacher.lib.LessionTool;
 import com.bravimex.android.ape_teacher.lib.Tools;
 
 import org.junit.Test;
@@ -47,6 +48,13 @@ public class TodayClassesTest extends AppTest {
         assertEquals(LessionDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("c1", detail.getStringExtra("lessionId"));
         assertEquals("ct2", detail.getStringExtra("classTime"));
+
+        // a later refresh (as the homework tab's) with nothing today empties the list
+        for (State.ClassTime t : server.state.classTimes)
+            t.time.start = LocalDate.now().plusDays(5).atTime(8, 0).atZone(ZoneId.systemDefault()).toInstant().toString();
+        LessionTool.get(home).getNewList();
+        settle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.empty_view).getVisibility());
     }
 
     @Test

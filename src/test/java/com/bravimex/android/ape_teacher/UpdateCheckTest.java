@@ -52,7 +52,8 @@ public class UpdateCheckTest extends AppTest {
         assertFalse(dialog.isShowing());
         Intent download = shadowOf(main).getNextStartedService();
         assertEquals(DownLoadService.class.getName(), download.getComponent().getClassName());
-        assertTrue(download.getStringExtra("downloadurl").endsWith(".apk"));
+        String url = download.getStringExtra("downloadurl");
+        assertTrue(url, url.startsWith("https://") && url.endsWith(".apk"));
 
         // the service as the framework runs it, pointed at a file of the stand-in server
         download.putExtra("downloadurl", server.base + "/files/t1.png");

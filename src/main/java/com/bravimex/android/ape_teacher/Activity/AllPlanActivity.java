@@ -168,7 +168,7 @@ public class AllPlanActivity extends BaseActivity implements CalendarView.OnDate
                             setData(mCalendarView.getSelectedCalendar());
                         }
                     });
-                } catch (JsonSyntaxException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -207,13 +207,15 @@ public class AllPlanActivity extends BaseActivity implements CalendarView.OnDate
 
     /**
      * This is delivered on the main thread, but the loop moves to a worker thread. The list is
-     * rebuilt from the lessions field, not from the event.
+     * rebuilt from the lessions field, not from the event, for the day selected when the event
+     * came; it is shown only if that day is still the selected one.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getLessionList(final GetLessionEvent event){
         // This list is filled only on the worker thread. It is then handed to a new adapter on the
         // UI thread.
         final List<TimeLineModel> lineModelList = new ArrayList<>();
+        final Calendar calendar = mCalendar;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -226,7 +228,7 @@ public class AllPlanActivity extends BaseActivity implements CalendarView.OnDate
                         for (ClassTime time : timeList){
                             date = Tools.InstantStringToDate(time.getTime().getStart());
                             // Only class times whose start falls on the selected day are kept.
-                            if (Tools.calendarEqualDate(mCalendar,date)){
+                            if (Tools.calendarEqualDate(calendar,date)){
                                 ClassRome classRome = LessionTool.get(AllPlanActivity.this).getClassRome(time.getClassRoomId());
                                 // With exactly one student the real name is shown. Otherwise the
                                 // count is shown, e.g. 3 ids give "3人" and an empty list gives
@@ -265,6 +267,7 @@ public class AllPlanActivity extends BaseActivity implements CalendarView.OnDate
                         @Override
                         public void run() {
                             try{
+                                if (calendar != mCalendar) return;
                                 System.out.println("lineModelList = " + lineModelList.size());
                                 // A new adapter replaces the old one each time. A click opens
                                 // LessionDetailActivity with the lessionId, index and classTime

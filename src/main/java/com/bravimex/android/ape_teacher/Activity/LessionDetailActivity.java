@@ -72,18 +72,18 @@ public class LessionDetailActivity extends ReturnBaseActivity {
                         public void onBoomButtonClick(int index) {
                             switch (index){
                                 case 0:
-                                    // classTime is set by initData on a worker thread. These
-                                    // extras carry whatever has loaded by the time of the click.
+                                    // The class time's id comes from the launching intent, so the
+                                    // extras are set even before initData has loaded classTime.
                                     Intent intent = new Intent(LessionDetailActivity.this, SignInActivity.class);
                                     intent.putExtra("lessionId",lessionId);
-                                    intent.putExtra("classTimeId",classTime.getId());
+                                    intent.putExtra("classTimeId",getIntent().getStringExtra("classTime"));
                                     intent.putExtra("index",LessionDetailActivity.this.index);
                                     startActivity(intent);
                                     break;
                                 case 1:
                                     Intent intent1 = new Intent(LessionDetailActivity.this,PostHomeWorkActivity.class);
                                     intent1.putExtra("lessionId",lessionId);
-                                    intent1.putExtra("classTimeId",classTime.getId());
+                                    intent1.putExtra("classTimeId",getIntent().getStringExtra("classTime"));
                                     intent1.putExtra("index",LessionDetailActivity.this.index);
                                     startActivity(intent1);
                                     break;
@@ -91,7 +91,7 @@ public class LessionDetailActivity extends ReturnBaseActivity {
                                     Intent intent2 = new Intent(LessionDetailActivity.this,PostFedBackActivity.class);
                                     intent2.putExtra("lessionId",lessionId);
                                     intent2.putExtra("index",LessionDetailActivity.this.index);
-                                    intent2.putExtra("classTimeId",classTime.getId());
+                                    intent2.putExtra("classTimeId",getIntent().getStringExtra("classTime"));
                                     startActivity(intent2);
                                 default:
                                     break;

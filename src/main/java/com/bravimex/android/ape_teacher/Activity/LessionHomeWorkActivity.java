@@ -101,10 +101,13 @@ public class LessionHomeWorkActivity extends ReturnBaseActivity {
                 Gson gson = new Gson();
                 // The request is blocking, so it must stay on this worker thread.
                 String result = MyUntil.get().GetMessage(LessionHomeWorkActivity.this.getResources().getString(R.string.apeUrl)+"/api/homework/class/"+classId);
-                homeWorkList = gson.fromJson(result,new TypeToken<List<HomeWork>>(){}.getType());
+                final List<HomeWork> homeWorkList = gson.fromJson(result,new TypeToken<List<HomeWork>>(){}.getType());
                 // index counts groups: for classTimeIds A, A, B, group A gets 0 and B gets 1.
-                homeWorkLessionHashMap.clear();
+                // Each load groups into its own map, so an overlapping load does not share it.
+                final HashMap<String,HomeWorkLession> homeWorkLessionHashMap = new LinkedHashMap<>();
                 int index = 0;
+                // An empty reply parses to null and lists nothing.
+                if (homeWorkList != null)
                 for( HomeWork homeWork: homeWorkList)
                 {
                     HomeWorkLession homeWorkLession = homeWorkLessionHashMap.get(homeWork.getClassTimeId());
@@ -151,6 +154,8 @@ public class LessionHomeWorkActivity extends ReturnBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A load that overlapped this one may have filled the list already.
+                        adapter.clear();
                         adapter.addAll(homeWorkLessions);
                     }
                 });

@@ -111,6 +111,8 @@ public class LessionHomeWorkDetailActivity extends ReturnBaseActivity {
                             List<HomeWork> unFeedback = new ArrayList<HomeWork>();
                             List<HomeWork> unFinish = new ArrayList<HomeWork>();
                             List<HomeWork> hasFinish = new ArrayList<HomeWork>();
+                            // An empty reply parses to null and lists nothing.
+                            if (homeWorkList != null)
                             for(HomeWork homeWork: homeWorkList)
                             {
                                 if( homeWork.isHaveFinish() )
@@ -129,6 +131,8 @@ public class LessionHomeWorkDetailActivity extends ReturnBaseActivity {
                                     unFinish.add(homeWork);
                                 }
                             }
+                            // A load that overlapped this one may have filled the list already.
+                            adapter.clear();
                             adapter.addAll(unFeedback);
                             adapter.addAll(unFinish);
                             adapter.addAll(hasFinish);

@@ -71,8 +71,8 @@ public class PostFedBackActivity extends StudentBaseActivity {
     }
 
     @Override
-    public boolean setChoiceStatus(int position) {
-        // Only position 2 returns false.
-        return position != 2;
+    public boolean setChoiceStatus(int status) {
+        // Students whose feedback is already sent (status 2) are not listed.
+        return status != 2;
     }
 }

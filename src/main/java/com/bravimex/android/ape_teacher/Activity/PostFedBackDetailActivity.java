@@ -139,8 +139,7 @@ public class PostFedBackDetailActivity extends ReturnBaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The progress dialog is dismissed only on this path, which
-                                    // runs once the response parses as JSON.
+                                    // A reply that does not parse as JSON is reported below.
                                     SYSDiaLogUtils.dismissProgress();
                                     try {
                                         // The server reports success as the string "true"; its
@@ -158,6 +157,13 @@ public class PostFedBackDetailActivity extends ReturnBaseActivity {
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    SYSDiaLogUtils.dismissProgress();
+                                    SYSDiaLogUtils.showErrorDialog(PostFedBackDetailActivity.this, "发布反馈失败", "服务器的回复无法读取", false);
+                                }
+                            });
                         }
                     }
                 }).start();

@@ -129,8 +129,7 @@ public class PostHomeWorkActivity extends ReturnBaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The progress dialog is dismissed only here, after the
-                                    // response has parsed as JSON.
+                                    // A reply that does not parse as JSON is reported below.
                                     SYSDiaLogUtils.dismissProgress();
                                     try {
                                         // Success is the string "true"; on failure the server's
@@ -148,6 +147,13 @@ public class PostHomeWorkActivity extends ReturnBaseActivity {
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    SYSDiaLogUtils.dismissProgress();
+                                    SYSDiaLogUtils.showErrorDialog(PostHomeWorkActivity.this, "发布作业失败", "服务器的回复无法读取", false);
+                                }
+                            });
                         }
                     }
                 }).start();

@@ -76,7 +76,7 @@ public class Message_listitem_Adapter extends RecyclerView.Adapter<Message_listi
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            monItemClickListener.onClick(position);
+                            monItemClickListener.onClick(viewHolder.getAdapterPosition());
                         }
                     });
                 }
@@ -144,10 +144,11 @@ public class Message_listitem_Adapter extends RecyclerView.Adapter<Message_listi
                                 viewHolder.menuLayout.smoothToCloseMenu();
                             }
                             // The database row is deleted before the list entry, so both are gone
-                            // by the time the list is redrawn.
+                            // by the time the list is redrawn. The row's current position is used,
+                            // since a move to the top does not rebind the rows it shifts.
                             bigMessage.delete();
-                            bigMessageList.remove(position);
-                            notifyItemRemoved(position);
+                            bigMessageList.remove(viewHolder.getAdapterPosition());
+                            notifyItemRemoved(viewHolder.getAdapterPosition());
                             notifyDataSetChanged();
                         }catch (Exception e){
                             e.printStackTrace();

@@ -190,8 +190,8 @@ public class MainFirstPageFragment extends Fragment{
                             public void run() {
                                 LogUtils.w(lineModelList);
                                 // A non-empty result replaces the placeholder with an adapter that
-                                // opens lesson details. An empty result keeps the current adapter
-                                // and only re-attaches the empty view.
+                                // opens lesson details. An empty result empties the current adapter
+                                // and re-attaches the empty view.
                                 if(lineModelList.size()>0){
                                     adapter = new TimeLineAdapter(lineModelList, mOrientation, false, new TimeLineAdapter.OnItemClickCallback() {
                                         @Override
@@ -218,6 +218,8 @@ public class MainFirstPageFragment extends Fragment{
                                     recyclerView.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
                                 }else {
+                                    adapter.setData(lineModelList);
+                                    adapter.notifyDataSetChanged();
                                     recyclerView.setEmptyView(emptyView);
                                 }
                             }

@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravimex.android.ape_teacher.Activity.ApprovalAFLActivity;
 import com.bravimex.android.ape_teacher.Activity.ChooseLessionActivity;
@@ -36,6 +37,8 @@ import com.fingerth.supdialogutils.SYSDiaLogUtils;
 
 import java.io.File;
 import java.io.IOException;
+
+import es.dmoral.toasty.Toasty;
 
 import org.greenrobot.eventbus.EventBus;
 import org.litepal.crud.DataSupport;
@@ -164,8 +167,10 @@ public class MenuListFragment extends Fragment {
                                     File imageFile = new File(cropImageUri.getPath());
                                     MyUser user = DataSupport.findFirst(MyUser.class);
                                     user.setUserAvator(Tools.BitmapToBytes(BitmapFactory.decodeFile(imageFile.getAbsolutePath())));
-                                    // The progress dialog is shown before the local save and stays
-                                    // until PostFile returns.
+                                    // The avatar bytes are saved locally first, so the update event
+                                    // and the reload show them. The progress dialog stays until
+                                    // PostFile returns.
+                                    user.save();
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -174,9 +179,8 @@ public class MenuListFragment extends Fragment {
                                             Tools.getMyAvatorForUser(userAvatar);
                                         }
                                     });
-                                    // The avatar bytes are saved locally first, then the cropped
-                                    // file is uploaded under the current user's account name.
-                                    user.save();
+                                    // The cropped file is uploaded under the current user's
+                                    // account name.
                                     MyUntil.get().PostFile(getResources().getString(R.string.apeUrl)+"/api/teacher/avator/"+ DBTools.getNowUser().getAccountName() , imageFile);
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
@@ -186,6 +190,13 @@ public class MenuListFragment extends Fragment {
                                     });
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            SYSDiaLogUtils.dismissProgress();
+                                            Toasty.error(getActivity(), "头像更新失败", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             }
                         }).start();

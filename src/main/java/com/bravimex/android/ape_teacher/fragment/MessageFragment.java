@@ -69,6 +69,8 @@ public class MessageFragment extends Fragment {
     private NotificationCompat.Builder mBuilder;
     private NotificationManager notificationManager;
 
+    private final Handler handler = new Handler();
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -102,13 +104,14 @@ public class MessageFragment extends Fragment {
 
         /**
          * Reschedules itself after every run, so polling continues as long as getActivity() is
-         * non-null when the next run is posted. Each onCreateView call starts its own chain. The
-         * Handler binds to the main looper, so the adapter calls run on the UI thread.
+         * non-null when the next run is posted. Each onCreateView call starts the chain, and
+         * onDestroyView removes it. The Handler binds to the main looper, so the adapter calls run
+         * on the UI thread.
          */
         private void autoUpdate()
         {
             if (getActivity() != null) {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         adapter.updateBigMessageWithDb();
@@ -174,9 +177,8 @@ public class MessageFragment extends Fragment {
                                 Gson gson = new GsonBuilder()
                                         .serializeNulls()
                                         .create();
-                                // The field is written on this worker thread and then read inside
-                                // the UI runnable below.
-                                messageList = gson.fromJson(responseData, new TypeToken<List<Message>>() {
+                                // Each poll keeps its own batch for the UI runnable below.
+                                final List<Message> messageList = gson.fromJson(responseData, new TypeToken<List<Message>>() {
                                 }.getType());
                                 // Stored before the UI update, so the next poll's latest-received
                                 // lookup starts after these messages.
@@ -306,6 +308,7 @@ public class MessageFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
         /**

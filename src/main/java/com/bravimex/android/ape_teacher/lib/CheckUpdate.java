@@ -148,7 +148,7 @@ public class CheckUpdate {
                     if (Build.VERSION.SDK_INT>=24) {
                         Intent intent = new Intent(activity,DownLoadService.class);
                         intent.putExtra("downloadurl",
-                                "http://res.updates.example/apkDownload/TEACHER.apk");
+                                "https://res.updates.example/apkDownload/TEACHER.apk");
                         System.out.println("start download!");
                         RxPermissions.getInstance(activity)
                                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -179,7 +179,7 @@ public class CheckUpdate {
             public void run() {
                 try {
                     System.out.println("start download");
-                    File file = getFileFromServer("http://res.updates.example/apkDownload/TEACHER.apk", progressDialog, activity);
+                    File file = getFileFromServer("https://res.updates.example/apkDownload/TEACHER.apk", progressDialog, activity);
                     installApk(file, activity);
                     progressDialog.dismiss(); //结束掉进度条对话框
                 }catch (Exception e){e.printStackTrace();}

@@ -12,6 +12,7 @@ import com.bravimex.android.ape_teacher.gson.Lession;
 import com.bravimex.android.ape_teacher.gson.StudentFedbackStatus;
 import com.apkfuns.logutils.LogUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -42,7 +43,13 @@ public class LessionTool {
                 String json= MyUntil.get().GetMessage(context.getResources().getString(R.string.apeUrl) +
                         "/api/teacher/classes");
                 //将Json转化成List<Lession>
-                List<Lession> lessions=new Gson().fromJson(json,new TypeToken<List<Lession>>(){}.getType());
+                // A refused or failed request answers with an object, which keeps the old list.
+                List<Lession> lessions=null;
+                try {
+                    lessions=new Gson().fromJson(json,new TypeToken<List<Lession>>(){}.getType());
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
                 LogUtils.w(lessions);
                 if(lessions!=null)lessionList=lessions;
                 EventBus.getDefault().post(new GetLessionEvent(lessionList));

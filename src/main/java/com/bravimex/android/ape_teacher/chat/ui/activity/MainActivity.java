@@ -309,7 +309,8 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
     }
     /**
      * Switches the visible conversation without recreating the activity. It clears the adapter and
-     * messageInfos, replaces the static bigMessage and reloads the history synchronously.
+     * messageInfos, replaces the static bigMessage and reloads the history as onCreate does: a
+     * private chat synchronously, a group chat on a worker thread.
      */
     public  static void changeTarget(BigMessage bigMessage1)
     {
@@ -317,7 +318,7 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
         messageInfos.clear();
         bigMessage = bigMessage1;
         nameText.setText(bigMessage.getDisplayName());
-        LoadData();
+        ((MainActivity) context).loadAllMessage();
     }
     /**
      * Groups time labels the same way as LoadData, but on a worker thread because getGroupMessage
@@ -564,10 +565,11 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Empty strings are sent as mediaFileUrl when there is no media or when the
-                    // upload reply cannot be parsed.
+                    // Empty strings are sent as mediaFileUrl when there is no media. A failed
+                    // upload sends nothing and marks the message failed.
                     String imgPath  = "";
                     String voicePath = "";
+                    boolean uploaded = true;
                     // An image takes precedence; audio is uploaded only when there is no image
                     // URL.
                     if(messageInfo.getImageUrl() != null)
@@ -579,6 +581,7 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
                              imgPath = jsonObject.getString("path");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            uploaded = false;
                         }
                     }
                     else if(messageInfo.getFilepath() != null)
@@ -590,6 +593,7 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
                             voicePath = jsonObject.getString("path");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            uploaded = false;
                         }
                     }
                     final String finalImgUrl = imgPath;
@@ -617,14 +621,14 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
                     // Taken before posting so the stored message and the conversation's
                     // last-message time use the same instant.
                     final Date nowDate = new Date();
-                    final String result = MyUntil.get().PostMessage(getResources().getString(R.string.apeUrl) + "/api/message",param.toString());
+                    final String result = uploaded ? MyUntil.get().PostMessage(getResources().getString(R.string.apeUrl) + "/api/message",param.toString()) : null;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
                             try {
                                 // If the reply is null or lacks a "result" field, the exception is
-                                // caught and the message stays in state 3.
+                                // caught and the message is marked failed (4).
                                 JSONObject jsonObject = new JSONObject(result);
                                 if (jsonObject.getString("result").equals("true")) {
                                     messageInfo.setSendState(5);
@@ -664,6 +668,8 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
                                 chatAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                messageInfo.setSendState(4);
+                                chatAdapter.notifyDataSetChanged();
                             }
                         }
                     });
@@ -701,18 +707,22 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
             }
             else
             {
-                // Private messages are built directly on the main thread, where EventBus delivers
-                // the event.
-                getNewPrivateMessage(message);
+                // Private messages too, since a voice message's preparation reads the remote file.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getNewPrivateMessage(message);
+                    }
+                }).start();
             }
 
         }
     }
     /**
      * Returns the cached profile for userId, fetching and caching it on first use. The fetch may
-     * block, and the shown caller runs it on a worker thread.
+     * block, and the shown caller runs it on a worker thread; one message thread at a time.
      */
-    private User getUserAvator(String userId)
+    private synchronized User getUserAvator(String userId)
     {
         if (userHashMap.get(userId)!= null)
             return userHashMap.get(userId);
@@ -794,6 +804,7 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
                 LogUtils.e(mediaPlayer.getDuration());
                 e.printStackTrace();
             }
+            mediaPlayer.release();
         }
 
         runOnUiThread(new Runnable() {
@@ -807,7 +818,7 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
     }
     private void  getNewPrivateMessage(com.bravimex.android.ape_teacher.gson.Message message)
     {
-        MessageInfo messageInfo = new MessageInfo();
+        final MessageInfo messageInfo = new MessageInfo();
         if(ChatTime.needShow(Tools.InstantStringToDate(message.getCreateTime())))
             messageInfo.setTime(Tools.DateWithNow(Tools.InstantStringToDate(message.getCreateTime())));
         if (message.getMediaFile() == null)
@@ -844,15 +855,21 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
                 LogUtils.e(mediaPlayer.getDuration());
                 e.printStackTrace();
             }
+            mediaPlayer.release();
             messageInfo.setType(1);
             messageInfo.setSenderId(message.getSenderId());
             messageInfo.setSenderType(message.getSenderType());
             messageInfo.setHeader(bigMessage.getAvatorPath());
         }
-        messageInfos.add(messageInfo);
-        chatAdapter.add(messageInfo);
-        chatAdapter.notifyDataSetChanged();
-        chatList.scrollToPosition(chatAdapter.getCount() - 1);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                messageInfos.add(messageInfo);
+                chatAdapter.add(messageInfo);
+                chatAdapter.notifyDataSetChanged();
+                chatList.scrollToPosition(chatAdapter.getCount() - 1);
+            }
+        });
     }
     @Override
     public void onBackPressed() {
@@ -892,6 +909,7 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
             // count as unread.
             bigMessage.NotReadToZero();
             bigMessage.save();
+            mediaPlayer.release();
             super.onDestroy();
         }catch (Exception e)
         {
