@@ -31,7 +31,6 @@ import com.bravimex.android.ape_teacher.lib.DBTools;
 import com.bravimex.android.ape_teacher.lib.SwipeRecycleView;
 import com.bravimex.android.ape_teacher.lib.Tools;
 import com.bravimex.android.ape_teacher.userdb.BigMessage;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -220,13 +219,13 @@ public class MessageFragment extends Fragment {
                                                                         showNotification(message.getDisplayName(), message.getText(), bitmap);
                                                                     }catch(Exception e)
                                                                     {
-                                                                        ThrowableExtension.printStackTrace(e);
+                                                                        e.printStackTrace();
                                                                     }
                                                                 }
                                                             });
                                                         }catch (Exception e)
                                                         {
-                                                            ThrowableExtension.printStackTrace(e);
+                                                            e.printStackTrace();
                                                         }
                                                     }
                                                 }).start();
@@ -246,13 +245,13 @@ public class MessageFragment extends Fragment {
                                         }
                                          }catch (Exception e)
                                          {
-                                             ThrowableExtension.printStackTrace(e);
+                                             e.printStackTrace();
                                          }
                                      }
                                      });
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }).start();
@@ -261,7 +260,7 @@ public class MessageFragment extends Fragment {
                 syntaxError.printStackTrace();
             }catch (Exception e)
             {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -299,7 +298,7 @@ public class MessageFragment extends Fragment {
                     notificationManager.notify(1, notification.build());
             }catch (Exception e)
             {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
          }
 
@@ -332,7 +331,7 @@ public class MessageFragment extends Fragment {
                 }
             }catch (Exception e)
             {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
