@@ -2,6 +2,7 @@ package com.bravimex.android.ape_teacher.Activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -156,7 +157,7 @@ public class AllPlanActivity extends BaseActivity implements CalendarView.OnDate
                             final Date date = Tools.InstantStringToDate(time.getTime().getStart());
                             // Every class start date gets a red "课" mark. The same Calendar is
                             // built twice, once for the key and once for the value.
-                            map.put(getSchemeCalendar(date,  0xFFFF0000, "课").toString(),getSchemeCalendar(date, 0xFFFF0000, "课"));
+                            map.put(getSchemeCalendar(date, Color.RED, "课").toString(),getSchemeCalendar(date, Color.RED, "课"));
                         }
                     }
                     runOnUiThread(new Runnable() {

@@ -88,8 +88,8 @@ public class HomeWorkDetailActivity extends ReturnBaseActivity {
         replyText.setHorizontallyScrolling(false);
 
 
-        // Two columns. Orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-        StaggeredGridLayoutManager manager =new StaggeredGridLayoutManager(2, 1);
+        // Two columns.
+        StaggeredGridLayoutManager manager =new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
         for( int i = 0 ; i < type.size() ; ++i ){

@@ -258,9 +258,9 @@ public class MainActivity extends AppCompatActivity{
     private void firstRun()
     {
         try {
-            SharedPreferences sharedPreferences = getSharedPreferences("FirstRun",0);
-            Boolean First = sharedPreferences.getBoolean("First",true);
-            if(First)
+            SharedPreferences sharedPreferences = getSharedPreferences("FirstRun",MODE_PRIVATE);
+            boolean first = sharedPreferences.getBoolean("First",true);
+            if(first)
             {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("First",false).commit();

@@ -66,7 +66,7 @@ public class MenuListFragment extends Fragment {
 
     private static final int ASKLEAVECHOOSESTUDENTCODE = 102;
 
-    private static final int CONNECTWITHPARNET = 119;
+    private static final int CONNECTWITHPARENT = 119;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class MenuListFragment extends Fragment {
         StrictMethod();
         // Runtime permissions exist from API 23. The whole list is requested when any entry is
         // missing.
-        if (Build.VERSION.SDK_INT >=    23 ){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             String[] mPermissionList = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
             for (String per : mPermissionList){
@@ -103,12 +103,10 @@ public class MenuListFragment extends Fragment {
             public boolean onNavigationItemSelected(MenuItem item) {
                 if (R.id.nav_ASK_FOR_LEAVE == item.getItemId()){
                     Intent intent = new Intent(getActivity(),ChooseLessionActivity.class);
-                    // 102 and 119 must stay equal to ASKLEAVECHOOSESTUDENTCODE and
-                    // CONNECTWITHPARNET, or onActivityResult will not route the result.
-                    startActivityForResult(intent,102);
+                    startActivityForResult(intent,ASKLEAVECHOOSESTUDENTCODE);
                 }else if (item.getItemId() == R.id.nav_CONNTECT_PARENT){
                     Intent intent = new Intent(getActivity(),ChooseLessionActivity.class);
-                    startActivityForResult(intent,119);
+                    startActivityForResult(intent,CONNECTWITHPARENT);
                 }
                 return true;
             }
@@ -211,7 +209,7 @@ public class MenuListFragment extends Fragment {
                     startActivity(intent);
                 }
                     break;
-                case CONNECTWITHPARNET:{
+                case CONNECTWITHPARENT:{
                     Intent intent = new Intent(getActivity(),ShowAllStudentActivity.class);
                     intent.putExtra("lessionId",data.getStringExtra("lessionId"));
                     startActivity(intent);
@@ -250,7 +248,7 @@ public class MenuListFragment extends Fragment {
             intent.setDataAndType(uri, "image/*");
 
             // From API 24 the crop activity needs an explicit read grant for the source URI.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //请求临时读权限
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }

@@ -275,7 +275,7 @@ public class MessageFragment extends Fragment {
                 NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder notification;
                 // Notification channels exist only from API 26.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     //设置渠道
                     notificationManager.createNotificationChannel(new NotificationChannel("channel_id_1", "channel_name_1", NotificationManager.IMPORTANCE_HIGH));
                 }

@@ -145,7 +145,7 @@ public class CheckUpdate {
                 @Override
                 public void onClick(View v) {
                     // 确定按钮对应的操作
-                    if (Build.VERSION.SDK_INT>=24) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                         Intent intent = new Intent(activity,DownLoadService.class);
                         intent.putExtra("downloadurl",
                                 "https://res.updates.example/apkDownload/TEACHER.apk");
@@ -231,7 +231,7 @@ public class CheckUpdate {
             intent.setAction(Intent.ACTION_VIEW);
             Uri uri=null;
             //执行的数据类型
-            if(Build.VERSION.SDK_INT<24)uri = Uri.fromFile(file);
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N)uri = Uri.fromFile(file);
             System.out.println("file.exists() = " + file.exists());
             System.out.println("uri = " + uri);
             intent.setDataAndType(uri,"application/vnd.android.package-archive");
