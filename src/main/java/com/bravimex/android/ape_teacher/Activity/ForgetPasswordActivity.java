@@ -214,9 +214,8 @@ public class ForgetPasswordActivity extends ReturnBaseActivity {
                     final String result = MyUntil.get().PutMessage(
                             getResources().getString(R.string.apeUrl)+"/api/user/forget",
                             jsonObject.toString());
-                                JSONObject jsonObjectResult = null;
                                 try {
-                                    jsonObjectResult = new JSONObject(result);
+                                    final JSONObject jsonObjectResult = new JSONObject(result);
                                     // Success only when "result" is a JSON boolean true. The
                                     // string "true" does not count here.
                                     if(jsonObjectResult.get("result").equals(true)){
@@ -231,13 +230,12 @@ public class ForgetPasswordActivity extends ReturnBaseActivity {
                                             }
                                         });
                                     }else{
-                                        final JSONObject jsonObjectResult1 = jsonObjectResult;
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
                                                     Toasty.error(ForgetPasswordActivity.this,
-                                                            jsonObjectResult1.getString("message"),
+                                                            jsonObjectResult.getString("message"),
                                                             Toast.LENGTH_SHORT).show();
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();

@@ -68,7 +68,7 @@ public class LessionHomeWorkActivity extends ReturnBaseActivity {
             public void onItemClick(int position) {
                 // Passes the group's classTimeId and index on; the detail screen shows index+1 in
                 // its title.
-                HomeWorkLession lession = (HomeWorkLession)adapter.getItem(position);
+                HomeWorkLession lession = adapter.getItem(position);
                 LogUtils.w(adapter.getAllData());
                 LogUtils.w(lession);
                 Intent intent = new Intent(LessionHomeWorkActivity.this,LessionHomeWorkDetailActivity.class);

@@ -60,7 +60,7 @@ public class LessionHomeWorkDetailActivity extends ReturnBaseActivity {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(LessionHomeWorkDetailActivity.this,HomeWorkDetailActivity.class);
-                HomeWork homeWork = (HomeWork)adapter.getItem(position);
+                HomeWork homeWork = adapter.getItem(position);
                 LogUtils.w(homeWork);
                 intent.putExtra("homeworkId",homeWork.getId());
                 intent.putExtra("lessionName",className);

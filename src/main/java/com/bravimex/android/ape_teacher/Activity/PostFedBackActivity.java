@@ -55,7 +55,7 @@ public class PostFedBackActivity extends StudentBaseActivity {
 
     @Override
     public void onItemClick(int position) {
-        SignInStudentBase signInStudentBase = (SignInStudentBase)adapter.getAllData().get(position);
+        SignInStudentBase signInStudentBase = adapter.getAllData().get(position);
         if(signInStudentBase.getSignIn()  == 0)
         {
             choiceStudents.add(signInStudentBase);

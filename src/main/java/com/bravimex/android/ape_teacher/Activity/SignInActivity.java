@@ -73,15 +73,14 @@ public class SignInActivity  extends StudentBaseActivity{
                         String returnMessage=MyUntil.get().PostMessage(getResources().getString(R.string.apeUrl)+"/api/feedback/studentList",new Gson().toJson(signInGson));
                         try {
                             JSONObject jsonObject=new JSONObject(returnMessage);
-                            String result=jsonObject.getString("result");
+                            final String result=jsonObject.getString("result");
                             final String message=jsonObject.getString("message");
-                            final String finalResult = result;
                             SignInActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The server reports success as the string "true"; any other
                                     // value shows the error dialog with the server's message.
-                                    if(finalResult.equals("true")){
+                                    if(result.equals("true")){
                                         SYSDiaLogUtils.showSuccessDialog(SignInActivity.this, "点名成功", message, "好的",false);
                                     }else{
                                         SYSDiaLogUtils.showErrorDialog(SignInActivity.this, "点名失败", message, "好的",false);

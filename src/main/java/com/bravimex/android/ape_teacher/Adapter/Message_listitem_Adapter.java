@@ -85,12 +85,12 @@ public class Message_listitem_Adapter extends RecyclerView.Adapter<Message_listi
                 }else if(bigMessage.getSenderType().equals("机构")){
                     Tools.get(context).GetImg(context.getResources().getString(R.string.apeUrl)+"/api/org/image/"+bigMessage.getSenderId(),viewHolder.senderImg);
                 }else if(bigMessage.getSenderType().equals("用户")){
-                    Tools.get(context).GetImg(bigMessage.getAvatorPath(),viewHolder.senderImg);;
+                    Tools.get(context).GetImg(bigMessage.getAvatorPath(),viewHolder.senderImg);
                 }else if(bigMessage.getSenderType().equals("老师")){
-                    Tools.get(context).GetImg(context.getResources().getString(R.string.apeUrl)+"/api/userinfo/avator/"+bigMessage.getSenderId(),viewHolder.senderImg);;
+                    Tools.get(context).GetImg(context.getResources().getString(R.string.apeUrl)+"/api/userinfo/avator/"+bigMessage.getSenderId(),viewHolder.senderImg);
                 }else if(bigMessage.getSenderType().equals("群聊")){
                     //群聊
-                    Tools.get(context).GetImg(bigMessage.getAvatorPath(),viewHolder.senderImg);;
+                    Tools.get(context).GetImg(bigMessage.getAvatorPath(),viewHolder.senderImg);
                 }
                 viewHolder.senderName.setText(bigMessage.getDisplayName());
                 viewHolder.senderMsg.setText(bigMessage.getLastMessageText());

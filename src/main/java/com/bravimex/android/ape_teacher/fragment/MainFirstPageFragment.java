@@ -152,7 +152,7 @@ public class MainFirstPageFragment extends Fragment{
                                     // other count shows the count plus "人", including "0人" for an
                                     // empty list.
                                     if (classTime.getStudentIdList().size() == 1) {
-                                        studentName = LessionTool.get(getActivity()).getStudentForId((String) classTime.getStudentIdList().get(0)).getRealName();
+                                        studentName = LessionTool.get(getActivity()).getStudentForId(classTime.getStudentIdList().get(0)).getRealName();
                                     }else {
                                         studentName = classTime.getStudentIdList().size()+"人";
                                     }

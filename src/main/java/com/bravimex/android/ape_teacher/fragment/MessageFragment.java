@@ -191,8 +191,7 @@ public class MessageFragment extends Fragment {
                                         // null.
                                         if(messageList != null) {
                                             System.out.println("com.bravimex.android.ape_teacher.Activity.MainActivity.viewPager.getCurrentItem() = " + com.bravimex.android.ape_teacher.Activity.MainActivity.viewPager.getCurrentItem());
-                                            for (Message ms : messageList) {
-                                            final Message message = ms;
+                                            for (final Message message : messageList) {
                                                 // One thread per message loads its avatar off the
                                                 // main thread, then shows the notification back on
                                                 // the UI thread. Completion order is not fixed, and
