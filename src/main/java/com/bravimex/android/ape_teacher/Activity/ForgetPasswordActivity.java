@@ -40,7 +40,7 @@ public class ForgetPasswordActivity extends ReturnBaseActivity {
     private MyEditText passwordRepeate;
     private TextInputLayout passwordRepeateLayout;
     private RelativeLayout buttonOK;
-    private RelativeLayout requsetCodeButton;
+    private RelativeLayout requestCodeButton;
 
     /**
      * Inside the brackets "#-." is a range from '#' to '.', so '$', '%', '&', '(', '+', ',' and
@@ -69,7 +69,7 @@ public class ForgetPasswordActivity extends ReturnBaseActivity {
         passwordRepeate = findViewById(R.id.forgetpassword_password_repeat);
         passwordRepeateLayout = findViewById(R.id.forgetpassword_password_repeat_layout);
         buttonOK = findViewById(R.id.forgetPassword_changePassword_button);
-        requsetCodeButton = findViewById(R.id.send_forget_message_button);
+        requestCodeButton = findViewById(R.id.send_forget_message_button);
 
         // Any edit clears the field's error, so a message stays up only until the user types
         // again.
@@ -126,7 +126,7 @@ public class ForgetPasswordActivity extends ReturnBaseActivity {
 
         // A phone number that passes Tools.isRealPhone is required first. When SendTime says no
         // code may be sent yet, the click does nothing.
-        requsetCodeButton.setOnClickListener(new View.OnClickListener() {
+        requestCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(!Tools.isRealPhone(phoneNum.getText().toString())){

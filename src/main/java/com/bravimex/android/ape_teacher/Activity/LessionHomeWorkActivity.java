@@ -143,11 +143,11 @@ public class LessionHomeWorkActivity extends ReturnBaseActivity {
                     homeWorkLessionHashMap.put(homeWork.getClassTimeId(),homeWorkLession);
 
                     // Copies every map value not yet in the list, in the map's order.
-                    for( Map.Entry<String,HomeWorkLession> dd:homeWorkLessionHashMap.entrySet())
+                    for( Map.Entry<String,HomeWorkLession> entry:homeWorkLessionHashMap.entrySet())
                     {
-                        if(homeWorkLessions.indexOf(dd.getValue())<0)
+                        if(homeWorkLessions.indexOf(entry.getValue())<0)
                         {
-                            homeWorkLessions.add(dd.getValue());
+                            homeWorkLessions.add(entry.getValue());
                         }
                     }
                 }

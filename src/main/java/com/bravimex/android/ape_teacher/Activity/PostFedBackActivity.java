@@ -32,8 +32,8 @@ public class PostFedBackActivity extends StudentBaseActivity {
         setReturnButton("选择反馈学生");
         recyclerView = (EasyRecyclerView)findViewById(R.id.febback_recyclerView);
 
-        TextView ensureFeadback = (TextView)findViewById(R.id.fedback_sure_button);
-        ensureFeadback.setOnClickListener(new View.OnClickListener() {
+        TextView ensureFeedback = (TextView)findViewById(R.id.fedback_sure_button);
+        ensureFeedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PostFedBackActivity.this,PostFedBackDetailActivity.class);
@@ -50,7 +50,7 @@ public class PostFedBackActivity extends StudentBaseActivity {
                 startActivity(intent);
             }
         });
-        getDate();
+        getData();
     }
 
     @Override

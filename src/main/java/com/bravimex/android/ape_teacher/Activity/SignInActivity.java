@@ -61,14 +61,14 @@ public class SignInActivity  extends StudentBaseActivity{
                         LessionTool lessionTool=LessionTool.get(SignInActivity.this);
                         ClassTime classTime=lessionTool.getClassTimeForId(getIntent().getStringExtra("classTimeId"));
                         // Copied into an array so Gson writes studentIdList as a JSON array.
-                        String[] ss=new String[signInId.size()];
+                        String[] studentIds=new String[signInId.size()];
                         for (int i = 0; i <signInId.size() ; i++) {
-                            ss[i]=signInId.get(i);
+                            studentIds[i]=signInId.get(i);
                         }
-                        LogUtils.w(ss);
+                        LogUtils.w(studentIds);
                         SignInGson signInGson=new SignInGson();
                         signInGson.setClassTimeId(classTime.getId());
-                        signInGson.setStudentIdList(ss);
+                        signInGson.setStudentIdList(studentIds);
                         LogUtils.w(signInGson);
                         String returnMessage=MyUntil.get().PostMessage(getResources().getString(R.string.apeUrl)+"/api/feedback/studentList",new Gson().toJson(signInGson));
                         try {
@@ -96,7 +96,7 @@ public class SignInActivity  extends StudentBaseActivity{
             }
         });
         // Loads the list only after the submit listener is attached.
-        getDate();
+        getData();
     }
 
     @Override

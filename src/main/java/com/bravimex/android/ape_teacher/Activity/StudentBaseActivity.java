@@ -36,7 +36,7 @@ public abstract  class StudentBaseActivity extends ReturnBaseActivity implements
     public String lessionId;
 
     /**
-     * Must be called before getDate, which uses this activity for lookups and UI posting.
+     * Must be called before getData, which uses this activity for lookups and UI posting.
      */
     public void setContext(Activity activity){
         this.activity=activity;
@@ -46,7 +46,7 @@ public abstract  class StudentBaseActivity extends ReturnBaseActivity implements
     /**
      * Lookups run on a worker thread; the adapter is built and attached on the UI thread.
      */
-    public  void getDate(){
+    public  void getData(){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -116,7 +116,7 @@ public abstract  class StudentBaseActivity extends ReturnBaseActivity implements
      */
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getDate();
+        getData();
     }
 
     /**

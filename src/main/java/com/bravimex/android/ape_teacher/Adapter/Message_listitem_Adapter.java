@@ -30,7 +30,7 @@ import org.litepal.crud.DataSupport;
 public class Message_listitem_Adapter extends RecyclerView.Adapter<Message_listitem_Adapter.ViewHolder> {
     private Context context;
     public List<BigMessage> bigMessageList;
-    private OnItemClickListener monItemClickListener;
+    private OnItemClickListener mOnItemClickListener;
 
     public Message_listitem_Adapter(List<BigMessage> bigMessageList, Context context) {
         this.bigMessageList = bigMessageList;
@@ -43,7 +43,7 @@ public class Message_listitem_Adapter extends RecyclerView.Adapter<Message_listi
         return bigMessageList;
     }
     public void setOnItemClickListener(OnItemClickListener li) {
-        monItemClickListener = li;
+        mOnItemClickListener = li;
     }
     public interface OnItemClickListener {
         void onClick(int position);
@@ -72,11 +72,11 @@ public class Message_listitem_Adapter extends RecyclerView.Adapter<Message_listi
             if(bigMessage!=null){
                 //默认为空
                 viewHolder.senderImg.setImageResource(R.drawable.nologin);
-                if (monItemClickListener != null) {
+                if (mOnItemClickListener != null) {
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            monItemClickListener.onClick(viewHolder.getAdapterPosition());
+                            mOnItemClickListener.onClick(viewHolder.getAdapterPosition());
                         }
                     });
                 }

@@ -50,8 +50,8 @@ public class HomeWorkLession {
         return needFinish;
     }
 
-    public void setNeedFinish(int homeWorkLession) {
-        this.needFinish = homeWorkLession;
+    public void setNeedFinish(int needFinish) {
+        this.needFinish = needFinish;
     }
 
     public int getShouldFinish() {

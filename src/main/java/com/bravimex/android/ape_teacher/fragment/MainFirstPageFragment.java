@@ -137,15 +137,15 @@ public class MainFirstPageFragment extends Fragment{
                 public void run() {
                     try {
                         LogUtils.w(getLessionEvent);
-                        final List<Lession> litePalList = getLessionEvent.getLessions();
-                        for (Lession lession : litePalList) {
+                        final List<Lession> lessionList = getLessionEvent.getLessions();
+                        for (Lession lession : lessionList) {
                             List<ClassTime> classTimes = LessionTool.get(getActivity()).getLessionTimeList(lession.getId());
                             LogUtils.w(classTimes);
                             for (ClassTime classTime : classTimes) {
-                                Date nowDate = Tools.InstantStringToDate(classTime.getTime().getStart());
+                                Date startDate = Tools.InstantStringToDate(classTime.getTime().getStart());
                                 // Only class times whose start falls on the current calendar day
                                 // are kept.
-                                if(Tools.dateSameDayDate(nowDate,new Date())){
+                                if(Tools.dateSameDayDate(startDate,new Date())){
                                     ClassRome classRome = LessionTool.get(getActivity()).getClassRome(classTime.getClassRoomId());
                                     String studentName = "";
                                     // Exactly one student shows that student's real name. Any
@@ -157,7 +157,7 @@ public class MainFirstPageFragment extends Fragment{
                                         studentName = classTime.getStudentIdList().size()+"人";
                                     }
                                     if (lineModelList.size() == 0){
-                                        lineModelList.add(new TimeLineModel(classRome.getName()+" "+studentName+"\n"+classRome.getAddress(), nowDate, classTime.getContent(), OrderStatus.ACTIVE,lession.getId(),0,classTime.getId()));
+                                        lineModelList.add(new TimeLineModel(classRome.getName()+" "+studentName+"\n"+classRome.getAddress(), startDate, classTime.getContent(), OrderStatus.ACTIVE,lession.getId(),0,classTime.getId()));
                                     }else {
                                         // 按上课时间顺序插入
                                         for (int i = 0; i < lineModelList.size(); i++) {
@@ -166,8 +166,8 @@ public class MainFirstPageFragment extends Fragment{
                                             // equal to an existing one goes after it. Example:
                                             // list 09:00, 14:00 and a new 10:00 goes in at index
                                             // 1.
-                                            if (lineModel.getDate().getTime() > nowDate.getTime()){
-                                                lineModelList.add(i,new TimeLineModel(classRome.getName()+" "+studentName+"\n"+classRome.getAddress(), nowDate, classTime.getContent(), OrderStatus.ACTIVE,lession.getId(),0,classTime.getId()));
+                                            if (lineModel.getDate().getTime() > startDate.getTime()){
+                                                lineModelList.add(i,new TimeLineModel(classRome.getName()+" "+studentName+"\n"+classRome.getAddress(), startDate, classTime.getContent(), OrderStatus.ACTIVE,lession.getId(),0,classTime.getId()));
                                                 break;
                                             }
                                             // Reached only when no entry is later, so the new item
@@ -176,7 +176,7 @@ public class MainFirstPageFragment extends Fragment{
                                             // are needed because the list grows while the loop
                                             // runs.
                                             if (i == lineModelList.size() - 1){
-                                                lineModelList.add(new TimeLineModel(classRome.getName()+" "+studentName+"\n"+classRome.getAddress(), nowDate, classTime.getContent(), OrderStatus.ACTIVE,lession.getId(),0,classTime.getId()));
+                                                lineModelList.add(new TimeLineModel(classRome.getName()+" "+studentName+"\n"+classRome.getAddress(), startDate, classTime.getContent(), OrderStatus.ACTIVE,lession.getId(),0,classTime.getId()));
                                                 break;
                                             }
                                         }

@@ -267,7 +267,7 @@ public class MessageFragment extends Fragment {
          * notification测试
          * @param id
          */
-        private void notiftMessage(String id)
+        private void notifyMessage(String id)
         {
             try {
                 String channelId = "default";

@@ -195,7 +195,7 @@ public class CheckUpdate {
                 conn.setConnectTimeout(5 * 1000);
                 pd.setMax(conn.getContentLength());
                 InputStream is = conn.getInputStream();
-                File file = new File(activity.getExternalCacheDir(), "uprogressBarata.apk");
+                File file = new File(activity.getExternalCacheDir(), "update.apk");
                 FileOutputStream fos = new FileOutputStream(file);
                 BufferedInputStream bis = new BufferedInputStream(is);
                 byte[] buffer = new byte[1024];

@@ -69,11 +69,11 @@ public class LessionTool {
     }
 
     public List<GetStudent> getStudentList(String classId){
-        String allSudentjson=MyUntil.get().GetMessage(context.getResources().getString(R.string.apeUrl)+
+        String allStudentJson=MyUntil.get().GetMessage(context.getResources().getString(R.string.apeUrl)+
                 "/api/student/class/"+classId);
-        System.out.println("result = " + allSudentjson);
+        System.out.println("result = " + allStudentJson);
         List<GetStudent> list=new Gson().
-                fromJson(allSudentjson,new TypeToken<List<GetStudent>>(){}.getType());
+                fromJson(allStudentJson,new TypeToken<List<GetStudent>>(){}.getType());
         return list;
     }
 
@@ -88,9 +88,9 @@ public class LessionTool {
     public List<ClassTime> getLessionTimeList(String classId){
         String json= MyUntil.get().GetMessage(context.getString(R.string.apeUrl) +
                 "/api/classTime/class/"+  classId);
-        List<ClassTime> classTimenW= new Gson().
+        List<ClassTime> classTimes= new Gson().
                 fromJson(json, new TypeToken<List<ClassTime>>(){}.getType());
-        return classTimenW;
+        return classTimes;
     }
 
     public ClassTime getClassTimeForId(String classTimeId){

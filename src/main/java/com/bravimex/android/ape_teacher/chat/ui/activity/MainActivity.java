@@ -276,10 +276,10 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
             messageList =  DataSupport.where("BigId = ?", bigMessage.getmyId() + "").order("createTime asc").find(Message.class);
             for (int i = 0; i < messageList.size(); i++) {
                 Message message = messageList.get(i);
-                MessageInfo messageInfo1 = new MessageInfo();
+                MessageInfo messageInfo = new MessageInfo();
 
                 if (i == 0) {
-                    messageInfo1.setTime(Tools.DateWithNow(message.getCreateTime()));
+                    messageInfo.setTime(Tools.DateWithNow(message.getCreateTime()));
 
                     // The labeled message's time is passed to ChatTime, the same tracker that
                     // needShow consults for messages sent or received later.
@@ -290,7 +290,7 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
                     // and 61000 ms gives one; exactly 60000 ms gives none. The first message
                     // always gets a label.
                     if (messageList.get(i).getCreateTime().getTime() - messageList.get(i -1). getCreateTime() .getTime() > 1000 * 60) {
-                        messageInfo1.setTime(Tools.DateWithNow(message.getCreateTime()));
+                        messageInfo.setTime(Tools.DateWithNow(message.getCreateTime()));
 
                         ChatTime.reCreate(message.getCreateTime());
                     }
@@ -299,7 +299,7 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
                         System.out.println("Tools.DateToHourAndMin(date1) = " + Tools.DateToHourAndMin(messageList.get(i - 1). getCreateTime()));
                     }
                 }
-                 getMessageToList(message, messageInfo1);
+                 getMessageToList(message, messageInfo);
             }
         }catch (Exception e)
         {
@@ -312,11 +312,11 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
      * messageInfos, replaces the static bigMessage and reloads the history as onCreate does: a
      * private chat synchronously, a group chat on a worker thread.
      */
-    public  static void changeTarget(BigMessage bigMessage1)
+    public  static void changeTarget(BigMessage newBigMessage)
     {
         chatAdapter.clear();
         messageInfos.clear();
-        bigMessage = bigMessage1;
+        bigMessage = newBigMessage;
         nameText.setText(bigMessage.getDisplayName());
         ((MainActivity) context).loadAllMessage();
     }
@@ -332,15 +332,15 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
                 messageList =  DataSupport.where("BigId = ?", bigMessage.getmyId() + "").order("createTime asc").find(Message.class);
                 for (int i = 0; i < messageList.size(); i++) {
                     Message message = messageList.get(i);
-                    final  MessageInfo messageInfo1 = new MessageInfo();
+                    final  MessageInfo messageInfo = new MessageInfo();
 
                     if (i == 0) {
-                        messageInfo1.setTime(Tools.DateWithNow(message.getCreateTime()));
+                        messageInfo.setTime(Tools.DateWithNow(message.getCreateTime()));
 
                         ChatTime.reCreate(message.getCreateTime());
                     } else {
                         if (messageList.get(i).getCreateTime().getTime() - messageList.get(i -1). getCreateTime() .getTime() > 1000 * 60) {
-                            messageInfo1.setTime(Tools.DateWithNow(message.getCreateTime()));
+                            messageInfo.setTime(Tools.DateWithNow(message.getCreateTime()));
 
                             ChatTime.reCreate(message.getCreateTime());
                         }
@@ -349,7 +349,7 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
                             System.out.println("Tools.DateToHourAndMin(date1) = " + Tools.DateToHourAndMin(messageList.get(i - 1). getCreateTime()));
                         }
                     }
-                    getGroupMessage(message, messageInfo1);
+                    getGroupMessage(message, messageInfo);
 
                 }
             }
@@ -395,7 +395,7 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
             else
                 messageInfo.setHeader("system");
     }
-        resolveMessageMidea(message,messageInfo);
+        resolveMessageMedia(message,messageInfo);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -432,7 +432,7 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
             else
                 messageInfo.setHeader("system");
         }
-        resolveMessageMidea(message,messageInfo);
+        resolveMessageMedia(message,messageInfo);
         messageInfos.add(messageInfo);
         chatAdapter.add(messageInfo);
         chatList.scrollToPosition(chatAdapter.getCount() - 1);
@@ -442,7 +442,7 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
      * A null media type means plain text and "image" means an image URL. Any other non-null type
      * is treated as voice, using the media path and the stored audio time cast to int.
      */
-    private static void resolveMessageMidea(Message message,MessageInfo messageInfo)
+    private static void resolveMessageMedia(Message message,MessageInfo messageInfo)
     {
         if (message.getMediaType() != null)
         {
@@ -797,9 +797,9 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
                 // Stored times are matched in epoch milliseconds. The duration is set on
                 // messageInfo before this query, so the bubble still shows it if no incoming row
                 // matches and the update throws.
-                Message messages = DataSupport.where("BigId = ? and isMe = 0 and createTime = ?", bigMessage.getmyId() + "", Tools.InstantStringToDate(message.getCreateTime()).getTime() + "").findFirst(Message.class);
-                messages.setAudioTime(time);
-                messages.save();
+                Message storedMessage = DataSupport.where("BigId = ? and isMe = 0 and createTime = ?", bigMessage.getmyId() + "", Tools.InstantStringToDate(message.getCreateTime()).getTime() + "").findFirst(Message.class);
+                storedMessage.setAudioTime(time);
+                storedMessage.save();
             } catch (Exception e) {
                 LogUtils.e(mediaPlayer.getDuration());
                 e.printStackTrace();
@@ -848,9 +848,9 @@ public class MainActivity extends ReturnBaseActivity  implements KeyboardChangeL
                 int time = mediaPlayer.getDuration();
                 messageInfo.setVoiceTime(time);
                 LogUtils.e(DataSupport.findLast(Message.class));
-                Message messages = DataSupport.where("BigId = ? and isMe = 0 and createTime = ?", bigMessage.getmyId() + "", Tools.InstantStringToDate(message.getCreateTime()).getTime() + "").findFirst(Message.class);
-                messages.setAudioTime(time);
-                messages.save();
+                Message storedMessage = DataSupport.where("BigId = ? and isMe = 0 and createTime = ?", bigMessage.getmyId() + "", Tools.InstantStringToDate(message.getCreateTime()).getTime() + "").findFirst(Message.class);
+                storedMessage.setAudioTime(time);
+                storedMessage.save();
             } catch (Exception e) {
                 LogUtils.e(mediaPlayer.getDuration());
                 e.printStackTrace();
