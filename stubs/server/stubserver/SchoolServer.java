@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the school's server: every call of shared/API.md, answered for real from in-memory state seeded
+ * Stand-in for the school's server: every call the app makes, answered for real from in-memory state seeded
  * from seed.json (what one call changes, the next shows). Sessions by cookie; uploads are kept in memory and
  * served back at /files/<name>; seed images are small PNGs drawn at start; verify codes are printed on the
  * console instead of being sent by SMS. Tests start it in-process and read {@link #state}.

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: all plans — the calendar marks class days, a chosen day lists its classes, a tap opens the detail. */
+/** All plans — the calendar marks class days, a chosen day lists its classes, a tap opens the detail. */
 public class AllPlanTest extends AppTest {
 
     @Test

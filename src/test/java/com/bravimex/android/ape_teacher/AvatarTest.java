@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: change the avatar from the drawer: pick, crop, store, upload. */
+/** Change the avatar from the drawer: pick, crop, store, upload. */
 public class AvatarTest extends AppTest {
 
     @Test

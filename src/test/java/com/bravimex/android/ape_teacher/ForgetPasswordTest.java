@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: reset a forgotten password with an SMS code; the field rules and the code's cool-down. */
+/** Reset a forgotten password with an SMS code; the field rules and the code's cool-down. */
 public class ForgetPasswordTest extends AppTest {
     private static final String PHONE = "13800000001";
 

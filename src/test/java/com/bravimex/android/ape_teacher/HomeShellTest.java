@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the home shell (tabs, drawer name, lost session, session ended on exit) and MyUntil's error rule. */
+/** The home shell (tabs, drawer name, lost session, session ended on exit) and MyUntil's error rule. */
 public class HomeShellTest extends AppTest {
 
     private boolean noSessions() {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the drawer's leave approval: choose the lesson, open a request, agree (access 1) or refuse (access 2). */
+/** The drawer's leave approval: choose the lesson, open a request, agree (access 1) or refuse (access 2). */
 public class LeaveTest extends AppTest {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 lesson detail and its three actions; J7 roll call (lists only the students with status 0). */
+/** Lesson detail and its three actions; roll call (lists only the students with status 0). */
 public class LessonDetailTest extends AppTest {
 
     private Intent intent(Class<?> type, String... extras) {

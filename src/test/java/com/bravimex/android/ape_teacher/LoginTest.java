@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: log in; a wrong password or an empty field is refused. */
+/** Log in; a wrong password or an empty field is refused. */
 public class LoginTest extends AppTest {
 
     @Test

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 contact a parent, J13 the message list, J14 the chat, and the rules of the store and the chat's time labels. */
+/** Contact a parent, the message list, the chat, and the rules of the store and the chat's time labels. */
 public class MessagingTest extends AppTest {
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 post homework and J9 parent feedback: text, picked media (one removed), submit to the server. */
+/** Post homework and parent feedback: text, picked media (one removed), submit to the server. */
 public class PostWithMediaTest extends AppTest {
 
     @Test

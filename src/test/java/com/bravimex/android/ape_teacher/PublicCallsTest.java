@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the public calls that nothing in the first commit calls. */
+/** The public calls that nothing in the app calls itself. */
 public class PublicCallsTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 review homework: lessons → class times with counts → students' status → one answer → reply. */
+/** Review homework: lessons → class times with counts → students' status → one answer → reply. */
 public class ReviewHomeWorkTest extends AppTest {
 
     @Test

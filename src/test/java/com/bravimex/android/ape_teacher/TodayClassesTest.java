@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: today's classes on the home tab; the start-time sort and the date rules it rests on. */
+/** Today's classes on the home tab; the start-time sort and the date rules it rests on. */
 public class TodayClassesTest extends AppTest {
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the update check at home start, its dialog, the download service and the up-to-date case. */
+/** The update check at home start, its dialog, the download service and the up-to-date case. */
 public class UpdateCheckTest extends AppTest {
 
     private static String text(Dialog dialog, int id) {
