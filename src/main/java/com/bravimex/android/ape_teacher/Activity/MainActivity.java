@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity{
 
     public void showFirst()
     {
-        Tools.ShowFistRun(this, underTab, "点击这里切换页面", null, new TapTargetView.Listener() {
+        Tools.ShowFirstRun(this, underTab, "点击这里切换页面", null, new TapTargetView.Listener() {
             @Override
             public void onTargetClick(TapTargetView view) {
                 super.onTargetClick(view);

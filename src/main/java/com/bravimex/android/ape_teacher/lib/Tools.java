@@ -162,7 +162,7 @@ public class Tools {
     }
 
     // 第一次运行的提示
-    public static void ShowFistRun(Activity activity, View view, String title, String description,
+    public static void ShowFirstRun(Activity activity, View view, String title, String description,
                                    TapTargetView.Listener listener) {
         TapTargetView.showFor(activity, TapTarget.forView(view, title, description), listener);
     }
