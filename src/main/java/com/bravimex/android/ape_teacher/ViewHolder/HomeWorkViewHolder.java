@@ -31,8 +31,8 @@ public class HomeWorkViewHolder extends BaseViewHolder<HomeWork> {
         name.setText(data.getStudentName());
         // Both calls go through one helper so the finished and reply statuses keep the same green
         // and red colour rule.
-        setPointAndTextWithBoolen(data.isHaveFinish(),"已完成","未完成",finishPoint,finishText);
-        setPointAndTextWithBoolen(data.isHaveReply(),"已反馈","未反馈",replyPoint,replyText);
+        setPointAndTextWithBoolean(data.isHaveFinish(),"已完成","未完成",finishPoint,finishText);
+        setPointAndTextWithBoolean(data.isHaveReply(),"已反馈","未反馈",replyPoint,replyText);
 
     }
 
@@ -40,7 +40,7 @@ public class HomeWorkViewHolder extends BaseViewHolder<HomeWork> {
      * A true flag sets a green point and the first label. False sets a red point and the second
      * label. Both views are always written, so a recycled row never keeps an old status.
      */
-    private void setPointAndTextWithBoolen(boolean dataFinish,String finish
+    private void setPointAndTextWithBoolean(boolean dataFinish,String finish
                                                                 ,String nofinish
                                                         ,ImageView point,TextView text) {
         if(dataFinish) {

@@ -73,14 +73,14 @@ public class MenuListFragment extends Fragment {
         super.onCreate(savedInstanceState);
     }
 
-    private void StrictMethod() {
+    private void resetVmPolicy() {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        StrictMethod();
+        resetVmPolicy();
         // Runtime permissions exist from API 23. The whole list is requested when any entry is
         // missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
